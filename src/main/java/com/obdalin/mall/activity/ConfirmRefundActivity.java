@@ -195,7 +195,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
 		});
 		// Anchored at the bottom centre of the activity's root view. changeDark runs right after
 		// showing, and the dismiss listener above calls changeLight to pair with it.
-		prosPopWindow.showAtLocation(findViewById(R.id.activity_withdrawals_confirm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		prosPopWindow.showAtLocation((View) findViewById(R.id.activity_withdrawals_confirm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		TelephoneUtils.changeDark(mContext);
 	}
 

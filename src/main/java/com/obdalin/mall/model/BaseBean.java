@@ -1,0 +1,27 @@
+package com.obdalin.mall.model;
+
+import java.io.Serializable;
+
+/**
+ * 服务端返回的公共部分：code 为 0 表示成功，msg 为提示语。
+ */
+public class BaseBean implements Serializable {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,18 @@
+package com.obdalin.mall.model;
+
+import java.io.Serializable;
+
+/**
+ * 省
+ */
+public class ProvinceBean implements Serializable {
+    private String province_name;
+
+    public String getProvince_name() {
+        return province_name;
+    }
+
+    public void setProvince_name(String province_name) {
+        this.province_name = province_name;
+    }
+}

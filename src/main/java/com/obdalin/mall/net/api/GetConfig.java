@@ -1,0 +1,110 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.ConfigBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.UserUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 获取UI配置
+ */
+
+public class GetConfig extends NetBase {
+
+    private Context mContext;
+
+    private JSONObject mJSONObject;
+
+    private String mUrl;
+
+
+    public GetConfig(Context context) {
+        super(context);
+        this.mContext = context;
+        this.mUrl = NetConstantValue.getConfigUrl();
+    }
+
+    /**
+     * 获取UI配置
+     */
+    public void getData(JSONObject jsonObject, final View view,
+                        final boolean waitingLayerIsShow,
+                        final BaseNetCallBack<ConfigBean> mResponseCallBack) {
+
+        try {
+            // Overwritten on each call, so only the latest signed body is kept.
+            mJSONObject = SignUtils.signJsonNotContainList(jsonObject);
+
+            if (mJSONObject != null) {
+                getDataFromServerByPost(mUrl, mJSONObject, view,
+                        waitingLayerIsShow, new CallBack() {
+                            @Override
+                            public void onSuccess(String result, String url) {
+                                successHandle(result,
+                                        mResponseCallBack);
+                            }
+
+                            @Override
+                            public void onFailure(String result, int errorType,
+                                                  int errorCode) {
+                                failureHandle(result, errorType, errorCode,
+                                        mResponseCallBack);
+                            }
+                        });
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Parses into ConfigBean. data.on_verify is stored with UserUtil.setOnVerify before the
+     * callback. A parse error or a throw from the caller's onSuccess is printed and does not
+     * trigger onFailure.
+     */
+    private void successHandle(String result,
+                               BaseNetCallBack<ConfigBean> mResponseCallBack) {
+
+        try {
+
+            ConfigBean mResponseBean = GsonUtil.json2bean(result,
+                    ConfigBean.class);
+            if (mResponseBean != null && mResponseBean.getData() != null) {
+                UserUtil.setOnVerify(mResponseBean.getData().getOn_verify());
+            }
+            mResponseCallBack.onSuccess(mResponseBean);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Passes the failure through unchanged. A throw from the caller's onFailure is caught and
+     * printed.
+     */
+    private void failureHandle(String result, int errorType, int errorCode,
+                               BaseNetCallBack<ConfigBean> mResponseCallBack) {
+
+        try {
+
+            mResponseCallBack.onFailure(result, errorType, errorCode);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.GetThirdProBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 获取三方的产品
+ */
+
+public class GetThirdPro extends NetBase {
+
+    private Context mContext;
+
+    private JSONObject mJSONObject;
+
+    private String mUrl;
+
+
+    public GetThirdPro(Context context) {
+        super(context);
+        this.mContext = context;
+        this.mUrl = NetConstantValue.getThirdProUrl();
+    }
+
+    /**
+     * 获取三方的产品
+     */
+    public void getThirdPro(JSONObject jsonObject, final View view,
+                            final boolean waitingLayerIsShow,
+                            final BaseNetCallBack<GetThirdProBean> mResponseCallBack) {
+
+        try {
+            // Overwritten on each call, so only the latest signed body is kept.
+            mJSONObject = SignUtils.signJsonNotContainList(jsonObject);
+
+            if (mJSONObject != null) {
+                getDataFromServerByPost(mUrl, mJSONObject, view,
+                        waitingLayerIsShow, new CallBack() {
+                            @Override
+                            public void onSuccess(String result, String url) {
+                                successHandle(result,
+                                        mResponseCallBack);
+                            }
+
+                            @Override
+                            public void onFailure(String result, int errorType,
+                                                  int errorCode) {
+                                failureHandle(result, errorType, errorCode,
+                                        mResponseCallBack);
+                            }
+                        });
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Parses into GetThirdProBean. A parse error or a throw from the caller's onSuccess is
+     * printed and does not trigger onFailure.
+     */
+    private void successHandle(String result,
+                               BaseNetCallBack<GetThirdProBean> mResponseCallBack) {
+
+        try {
+
+            GetThirdProBean mResponseBean = GsonUtil.json2bean(result,
+                    GetThirdProBean.class);
+            mResponseCallBack.onSuccess(mResponseBean);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Passes the failure through unchanged. A throw from the caller's onFailure is caught and
+     * printed.
+     */
+    private void failureHandle(String result, int errorType, int errorCode,
+                               BaseNetCallBack<GetThirdProBean> mResponseCallBack) {
+
+        try {
+
+            mResponseCallBack.onFailure(result, errorType, errorCode);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.ResponseBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 申请退款
+ */
+
+public class Refund extends NetBase {
+
+    private Context mContext;
+
+    private JSONObject mJSONObject;
+
+    private String mUrl;
+
+
+    public Refund(Context context) {
+        super(context);
+        this.mContext = context;
+        this.mUrl = NetConstantValue.getRefundUrl();
+    }
+
+    /**
+     * 申请退款
+     */
+    public void getData(JSONObject jsonObject, final View view,
+                        final boolean waitingLayerIsShow,
+                        final BaseNetCallBack<ResponseBean> mResponseCallBack) {
+
+        try {
+            // Overwritten on each call, so only the latest signed body is kept.
+            mJSONObject = SignUtils.signJsonNotContainList(jsonObject);
+
+            if (mJSONObject != null) {
+                getDataFromServerByPost(mUrl, mJSONObject, view,
+                        waitingLayerIsShow, new CallBack() {
+                            @Override
+                            public void onSuccess(String result, String url) {
+                                successHandle(result,
+                                        mResponseCallBack);
+                            }
+
+                            @Override
+                            public void onFailure(String result, int errorType,
+                                                  int errorCode) {
+                                failureHandle(result, errorType, errorCode,
+                                        mResponseCallBack);
+                            }
+                        });
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Parses into ResponseBean. A parse error or a throw from the caller's onSuccess is
+     * printed and does not trigger onFailure.
+     */
+    private void successHandle(String result,
+                               BaseNetCallBack<ResponseBean> mResponseCallBack) {
+
+        try {
+
+            ResponseBean mResponseBean = GsonUtil.json2bean(result,
+                    ResponseBean.class);
+            mResponseCallBack.onSuccess(mResponseBean);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Passes the failure through unchanged. A throw from the caller's onFailure is caught and
+     * printed.
+     */
+    private void failureHandle(String result, int errorType, int errorCode,
+                               BaseNetCallBack<ResponseBean> mResponseCallBack) {
+
+        try {
+
+            mResponseCallBack.onFailure(result, errorType, errorCode);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
