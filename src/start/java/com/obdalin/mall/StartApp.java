@@ -10,6 +10,7 @@ import android.view.View;
 import com.obdalin.mall.server.MallServer;
 import com.zhichunlu.zheshanggou.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +29,13 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private static final MallServer SERVER = startServer();
+    private static MallServer SERVER;
 
-    private static MallServer startServer() {
-        try {
-            MallServer s = MallServer.start(Integer.getInteger("mall.port", 0));
-            System.setProperty("mall.server", s.baseUrl());
-            return s;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** Before Robolectric creates the application, which reads the server setting. */
+    @BeforeClass
+    public static void startServer() {
+        SERVER = MallServer.start(Integer.getInteger("mall.port", 0));
+        System.setProperty("mall.server", SERVER.baseUrl());
     }
 
     @Test
