@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 /**
@@ -54,8 +59,8 @@ public class StartApp {
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             MallTestBase.settle();
-            View page = pager.getChildAt(0) == null ? null
-                    : ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page scroll ends
+            View page = ((FragmentActivity) main).getSupportFragmentManager()
                     .getFragments().get(pager.getCurrentItem()).getView();
             System.out.println("=== tab " + names[i] + " ===");
             for (String t : MallTestBase.texts(page)) {
