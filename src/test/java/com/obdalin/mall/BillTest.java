@@ -1,17 +1,32 @@
 package com.obdalin.mall;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdalin.mall.constant.NetConstantValue;
 import com.obdalin.mall.fragment.BillFragment;
+import com.obdalin.mall.model.eventbus.BaseEventBusBean;
 import com.obdalin.mall.utils.UserUtil;
 import com.zhichunlu.zheshanggou.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BillTest extends MallScreensBase {
 
@@ -56,5 +71,67 @@ public class BillTest extends MallScreensBase {
         main.findViewById(R.id.rb_bill).performClick();
         waitFor(() -> shown(bill, R.id.iv_no_bill) == View.VISIBLE);
         main.findViewById(R.id.rb_mall).performClick(); // a failure leaves the poll running; leaving the tab stops it
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** An order in delivery (status 2): the good, the status rows (big dot first, lines as set), then the count-down ticking. */
+    @Test
+    public void orderTimelineCountsDown() throws Exception {
+        login("13800002222", "ls123456");
+        Activity main = main();
+        View bill = tab(main, BillFragment.class);
+        RecyclerView rv = bill.findViewById(R.id.rv_order);
+        main.findViewById(R.id.rb_bill).performClick();
+        waitFor(() -> rv.getAdapter() != null);
+        main.findViewById(R.id.rb_mall).performClick(); // stops the poll, which would replace the adapter
+        assertEquals(View.GONE, shown(bill, R.id.repayment_layout));
+        assertEquals(5, rv.getAdapter().getItemCount());
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        assertEquals(Arrays.asList("无线蓝牙耳机", "¥ 199.00"), Arrays.asList(text(rv.getChildAt(0), R.id.tv_commodity_name),
+                text(rv.getChildAt(0), R.id.tv_price)));
+        View first = rv.getChildAt(1), last = rv.getChildAt(3);
+        assertEquals("订单已提交", text(first, R.id.tv_order_status_title));
+        assertEquals(R.mipmap.point_big, shadowOf(((ImageView) first.findViewById(R.id.iv_order_status)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.v_order_status_line_top).getVisibility());
+        assertEquals("待发货", text(last, R.id.tv_order_status_title));
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.v_order_status_line_bottom).getVisibility());
+        View count = rv.getChildAt(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("01", "01", "01", "00"), Arrays.asList(text(count, R.id.tv_count_day),
+                text(count, R.id.tv_count_hour), text(count, R.id.tv_count_min), text(count, R.id.tv_count_second)));
+    }
+
+    /** An order refused in audit with daichao_info: the audit-fail dialog once, again after refresh_bill_action; btn_go opens the url. */
+    @Test
+    public void auditFailDialogOnce() throws Exception {
+        login("13800003333", "ww123456");
+        Activity main = main();
+        main.findViewById(R.id.rb_bill).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_go) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        BillFragment fragment = null;
+        for (Object f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof BillFragment ? (BillFragment) f : fragment;
+        }
+        int loads = count("getBillData");
+        fragment.getBillData(false);
+        waitFor(() -> count("getBillData") == loads + 1);
+        settle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        dialog.findViewById(R.id.btn_go).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(server.baseUrl() + "partner/loan-a.html", nextUrl(main));
+
+        EventBus.getDefault().post(new BaseEventBusBean("refresh_bill_action"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, again);
+        again.findViewById(R.id.iv_close).performClick();
+        assertFalse(again.isShowing());
     }
 }

@@ -588,6 +588,9 @@ public final class MallServer {
         if (who != null && who.bill != null) {
             order = who.bill.deepCopy();
             order.remove("order_status");
+            if (order.has("daichao_info")) {
+                d.add("daichao_info", order.remove("daichao_info"));
+            }
         }
         d.addProperty("order_status", who == null || who.bill == null ? "0" : str(who.bill, "order_status"));
         d.add("order_data", order);
