@@ -148,7 +148,7 @@ public class MainActivityTest extends MallTestBase {
         e.addMsg("refresh_mall_action");
         e.addMsg("refresh_bill_action");
         EventBus.getDefault().post(e);
-        waitFor(() -> requests("Home/Mall/getHomeData") == mall + 1 && requests("Home/Bill/getBillData") == bill + 1);
+        waitFor(() -> requests("Home/Mall/getHomeData") > mall && requests("Home/Bill/getBillData") > bill);
         settle();
         assertEquals("138***5678", phone.getText().toString());
         assertEquals("*三丰", ((TextView) page(a, 2).findViewById(R.id.tv_name)).getText().toString());

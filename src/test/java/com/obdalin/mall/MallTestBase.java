@@ -12,15 +12,19 @@ import com.obdalin.mall.net.api.Login;
 import com.obdalin.mall.net.base.BaseNetCallBack;
 import com.obdalin.mall.server.MallServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -43,6 +47,16 @@ public abstract class MallTestBase {
         if (server == null) {
             server = MallServer.start(0);
             System.setProperty("mall.server", server.baseUrl());
+        }
+    }
+
+    /** Screens a test leaves open stay subscribed to EventBus: end that, so they don't react in later tests. */
+    @After
+    public void unsubscribeLeftovers() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
         }
     }
 
