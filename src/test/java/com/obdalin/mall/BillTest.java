@@ -46,7 +46,7 @@ public class BillTest extends MallScreensBase {
         assertEquals(View.GONE, shown(bill, R.id.rv_order));
         assertEquals(View.GONE, shown(bill, R.id.repayment_layout));
         int loads = count("getBillData");
-        Thread.sleep(5500);
+        Thread.sleep(6500);
         assertEquals(loads, count("getBillData"));
     }
 
@@ -118,10 +118,10 @@ public class BillTest extends MallScreensBase {
         for (Object f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             fragment = f instanceof BillFragment ? (BillFragment) f : fragment;
         }
-        int loads = count("getBillData");
+        RecyclerView rv = tab(main, BillFragment.class).findViewById(R.id.rv_order);
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
         fragment.getBillData(false);
-        waitFor(() -> count("getBillData") == loads + 1);
-        settle();
+        waitFor(() -> rv.getAdapter() != shown); // each answer binds a new adapter
         assertSame(dialog, ShadowDialog.getLatestDialog());
         dialog.findViewById(R.id.btn_go).performClick();
         assertFalse(dialog.isShowing());

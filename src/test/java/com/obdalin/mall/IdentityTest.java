@@ -30,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,14 +63,7 @@ public class IdentityTest extends MallTestBase {
         new GetVerifyCode(context()).getVerifyCode(new JSONObject().put("mobile", mobile).put("type", "1"),
                 null, false, into(ok));
         waitFor(() -> ok[0] != null);
-        String code = null;
-        Pattern p = Pattern.compile("SMS to " + mobile + ".*验证码是 (\\d{6})");
-        for (String line : server.log()) {
-            Matcher m = p.matcher(line);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
+        String code = code(mobile);
         ok[0] = null;
         new ResetPassword(context()).resetPassword(new JSONObject().put("mobile", mobile).put("password", "pw123456")
                 .put("verify_code", code).put("type", "1"), null, false, into(ok));
@@ -183,12 +174,12 @@ public class IdentityTest extends MallTestBase {
         assertEquals("请填写完整", lastToast());
         click(a, R.id.rl_self_address);
         assertNull(shadowOf(a).getNextStartedActivity());
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         pick(a, R.id.rl_self_address, 2, 0, 0);
         assertEquals("浙江省-杭州市-上城区", text(a, R.id.tv_self_big_address));
         int black = ContextCompat.getColor(a, R.color.black);
         assertEquals(black, ((TextView) a.findViewById(R.id.tv_self_big_address)).getCurrentTextColor());
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         pick(a, R.id.rl_company_address, 0, 0, 3);
         assertEquals("北京市-北京市-海淀区", text(a, R.id.tv_company_big_address));
         type(a, R.id.et_detail_address, "文一路1号");
@@ -199,7 +190,7 @@ public class IdentityTest extends MallTestBase {
         EventBus.getDefault().register(events);
         try {
             GlobalProperty.resetAuthCounter();
-            Thread.sleep(1000);
+            Thread.sleep(1100);
             click(a, R.id.bt_confirm);
             waitFor(a::isFinishing);
             assertEquals("个人信息保存成功", lastToast());

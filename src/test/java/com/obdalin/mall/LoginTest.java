@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,19 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends MallTestBase {
-
-    /** The last verification code the server's SMS stand-in sent to the mobile, or null. */
-    static String code(String mobile) {
-        String code = null;
-        Pattern p = Pattern.compile("SMS to " + mobile + ".*验证码是 (\\d{6})");
-        for (String line : server.log()) {
-            Matcher m = p.matcher(line);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        return code;
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -254,6 +239,7 @@ public class LoginTest extends MallTestBase {
                 DEMO_MOBILE, "", "请输入验证码", DEMO_MOBILE, "123", "请输入正确的验证码");
         assertEquals(null, shadowOf(change).getNextStartedActivity());
 
+        int resets = server.log().toString().split("POST Home/User/resetPassword").length;
         ConfirmPwdActivity c = open(ConfirmPwdActivity.class, new Intent(context(), ConfirmPwdActivity.class)
                 .putExtra("mobile", DEMO_MOBILE).putExtra("verityCode", "123456"));
         checks(c, R.id.btn_finish, R.id.et_user_password, R.id.et_confirm_password,
@@ -261,7 +247,7 @@ public class LoginTest extends MallTestBase {
                 "abc12", "abc12", "请输入6～18位密码");
         assertFalse(c.isFinishing());
         settle();
-        assertFalse(server.log().toString().contains("password reset for " + DEMO_MOBILE));
+        assertEquals(resets, server.log().toString().split("POST Home/User/resetPassword").length);
     }
 
     /** Types each pair into the two fields, clicks the button and expects the toast; nothing is sent. */

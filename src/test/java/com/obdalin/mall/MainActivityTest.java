@@ -128,7 +128,7 @@ public class MainActivityTest extends MallTestBase {
         waitFor(() -> requests("Home/Bill/getBillData") == before + 1);
         waitFor(() -> requests("Home/Bill/getBillData") == before + 2);
         view(a, R.id.rb_mall).performClick();
-        Thread.sleep(5500);
+        Thread.sleep(6500);
         settle();
         assertEquals(before + 2, requests("Home/Bill/getBillData"));
     }
@@ -152,7 +152,7 @@ public class MainActivityTest extends MallTestBase {
         settle();
         assertEquals("138***5678", phone.getText().toString());
         assertEquals("*三丰", ((TextView) page(a, 2).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(View.VISIBLE, page(a, 1).findViewById(R.id.repayment_layout).getVisibility());
+        waitFor(() -> page(a, 1).findViewById(R.id.repayment_layout).getVisibility() == View.VISIBLE);
         EventBus.getDefault().post(new BaseEventBusBean("go_to_bill"));
         checked(a, R.id.rb_bill, 1);
         EventBus.getDefault().post(new BaseEventBusBean("change_top_to_mall"));

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +35,7 @@ public abstract class MallScreensBase extends MallTestBase {
     @After
     public void closeMain() {
         if (launched != null) {
+            launched.get().findViewById(com.zhichunlu.zheshanggou.R.id.rb_mall).performClick(); // ends the bill poll
             launched.destroy();
             launched = null;
         }
@@ -65,12 +64,7 @@ public abstract class MallScreensBase extends MallTestBase {
         new GetVerifyCode(context()).getVerifyCode(new JSONObject().put("mobile", mobile).put("type", "1"),
                 null, false, callback(done, 0));
         waitFor(() -> done[0]);
-        String code = null;
-        Pattern p = Pattern.compile("SMS to " + mobile + ".*验证码是 (\\d{6})");
-        for (String line : server.log()) {
-            Matcher m = p.matcher(line);
-            code = m.find() ? m.group(1) : code;
-        }
+        String code = code(mobile);
         new ResetPassword(context()).resetPassword(new JSONObject().put("mobile", mobile).put("type", "1")
                 .put("password", "pw123456").put("verify_code", code), null, false, callback(done, 1));
         waitFor(() -> done[1]);

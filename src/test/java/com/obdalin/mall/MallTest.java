@@ -137,7 +137,6 @@ public class MallTest extends MallScreensBase {
     @Test
     public void mallPrefixFromServer() {
         GlobalParams.MALL_PREFIX = "old";
-        settle();
-        assertEquals("mall", GlobalParams.MALL_PREFIX);
+        waitFor(() -> "mall".equals(GlobalParams.MALL_PREFIX));
     }
 }

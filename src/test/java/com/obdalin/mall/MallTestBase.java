@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -92,6 +94,19 @@ public abstract class MallTestBase {
                 return;
             }
         }
+    }
+
+    /** The last verification code the server's SMS stand-in sent to the mobile, or null. */
+    static String code(String mobile) {
+        String code = null;
+        Pattern p = Pattern.compile("SMS to " + mobile + ".*验证码是 (\\d{6})");
+        for (String line : server.log()) {
+            Matcher m = p.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
     }
 
     /** Logs in through the app's Login API, which stores the session. */

@@ -221,21 +221,21 @@ public class WebActivityTest extends MallTestBase {
         login(DEMO_MOBILE, DEMO_PASSWORD);
         WebActivity a = start(server.baseUrl(), null);
         assertTrue(link(a, "zsgoumall://selfInfo"));
+        link(a, "zsgoumall://contactInfo"); // within the second: ignored
         Intent[] i = {null};
         assertEquals(SelfInfoAddressActivity.class.getName(), next(a, i));
-        link(a, "zsgoumall://contactInfo");
         assertNull(shadowOf(a).getNextStartedActivity());
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         link(a, "zsgoumall://contactInfo");
         assertEquals(ContactsInfoActivity.class.getName(), next(a, i));
         Activity s = launch(ContactsInfoActivity.class, i[0]);
         assertTrue(texts(s.getWindow().getDecorView()).contains("联系人信息"));
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         link(a, "zsgoumall://bindBank");
         assertEquals(AddBankCardActivity.class.getName(), next(a, i));
         s = launch(AddBankCardActivity.class, i[0]);
         assertTrue(texts(s.getWindow().getDecorView()).contains("添加银行卡"));
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         link(a, "zsgoumall://mall/user/login.html");
         assertEquals(WebActivity.class.getName(), next(a, i));
         String url = i[0].getStringExtra("url");
@@ -249,7 +249,7 @@ public class WebActivityTest extends MallTestBase {
         assertTrue(TCAgent.EVENTS.contains("onEvent:e1"));
         assertNull(shadowOf(a).getNextStartedActivity());
         IdentityTest.register();
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         link(a, "zsgoumall://selfInfo");
         assertEquals(IdCardVerificationActivity.class.getName(), next(a, i));
     }
