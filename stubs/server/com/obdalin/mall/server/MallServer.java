@@ -165,6 +165,8 @@ public final class MallServer {
         endpoints.put("Home/UserCenter/getUserAddress", this::getUserAddress);
         endpoints.put("Home/UserCenter/saveIdCardInformationV2", this::saveIdCardInformation);
         endpoints.put("Home/UserCenter/getAuthList", this::getAuthList);
+        // ID-card recognition is an outside service no stand-in can do (and the app reaches it only
+        // behind the ID-card licence): it refuses, and the app's manual input path remains
         endpoints.put("Home/UserCenter/idCardOcr", (req, who) -> {
             throw new Refusal(1, "身份证识别服务不可用，请手动填写身份证信息");
         });
@@ -754,6 +756,7 @@ public final class MallServer {
 
     // ---------------------------------------------------------------- release, config, upload
 
+    /** The latest release is offered when current_version is absent (the start-up check sends none) or older. */
     private JsonObject checkUpgrade(JsonObject req, Account who) {
         JsonObject release = data.getAsJsonObject("release");
         String current = str(req, "current_version");

@@ -13,10 +13,9 @@ import android.widget.TextView;
 import com.zhichunlu.zheshanggou.R;
 
 /**
- * 标题栏：左边返回按钮，中间标题，右边按钮
+ * 标题栏：左边返回按钮，中间标题，右边按钮（默认不显示）
  * <p>
- * 布局里标题用 android:text 给出（或在代码里 setTitle），右边按钮文字用 app:titleBarRightText
- * 给出（不给时不显示），app:titleBarShowLeft="false" 隐藏返回按钮。
+ * 布局里标题用 android:text 给出（或在代码里 setTitle），app:titleBarShowLeft="false" 隐藏返回按钮。
  * <p>
  * 点击返回按钮：没有监听时关闭所在的 Activity；有监听时先问 onBackKey()，返回 true 表示监听已经
  * 处理了返回，否则通知 onLeftClick 后关闭所在的 Activity。
@@ -51,16 +50,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         CharSequence title = a.getText(R.styleable.TitleBar_android_text);
-        CharSequence rightText = a.getText(R.styleable.TitleBar_titleBarRightText);
         boolean showLeft = a.getBoolean(R.styleable.TitleBar_titleBarShowLeft, true);
         a.recycle();
 
         if (title != null) {
             tv_title.setText(title);
-        }
-        if (rightText != null) {
-            tv_right.setText(rightText);
-            tv_right.setVisibility(View.VISIBLE);
         }
         tv_left.setVisibility(showLeft ? View.VISIBLE : View.GONE);
 

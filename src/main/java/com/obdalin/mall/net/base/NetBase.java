@@ -150,7 +150,6 @@ public class NetBase {
                 cb.onFailure("", ERROR_TYPE_NETWORK, httpCode);
                 return;
             }
-            LogUtil.d(TAG, url + " result = " + result);
             int code;
             String msg;
             try {
