@@ -20,12 +20,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BillTest extends MallScreensBase {
@@ -77,7 +80,34 @@ public class BillTest extends MallScreensBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** An order in delivery (status 2): the good, the status rows (big dot first, lines as set), then the count-down ticking. */
+    private static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+    }
+
+    /** The count-down row's day, hour, minute and second in seconds, one tick on. */
+    private static long seconds(View count) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((Long.parseLong(text(count, R.id.tv_count_day)) * 24 + Long.parseLong(text(count, R.id.tv_count_hour))) * 60
+                + Long.parseLong(text(count, R.id.tv_count_min))) * 60 + Long.parseLong(text(count, R.id.tv_count_second));
+    }
+
+    /** The shown dialogs that are the Bill tab's prompt. */
+    private static List<Dialog> prompts() {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.tv_subhead) != null) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * An order in delivery (status 2): its prompt once a login, closed by its button; the good, the status rows (big dot
+     * first, lines as set); the count-down goes on across polls, and at zero the bill reloads.
+     */
     @Test
     public void orderTimelineCountsDown() throws Exception {
         login("13800002222", "ls123456");
@@ -85,13 +115,14 @@ public class BillTest extends MallScreensBase {
         View bill = tab(main, BillFragment.class);
         RecyclerView rv = bill.findViewById(R.id.rv_order);
         main.findViewById(R.id.rb_bill).performClick();
-        waitFor(() -> rv.getAdapter() != null);
-        main.findViewById(R.id.rb_mall).performClick(); // stops the poll, which would replace the adapter
+        waitFor(() -> rv.getAdapter() != null && !prompts().isEmpty());
+        Dialog prompt = prompts().get(0);
+        assertEquals("订单审核中", text(prompt.getWindow().getDecorView(), R.id.tv_subhead));
+        prompt.findViewById(R.id.tv_button).performClick();
+        assertFalse(prompt.isShowing());
         assertEquals(View.GONE, shown(bill, R.id.repayment_layout));
         assertEquals(5, rv.getAdapter().getItemCount());
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        layOut(rv);
         assertEquals(Arrays.asList("无线蓝牙耳机", "¥ 199.00"), Arrays.asList(text(rv.getChildAt(0), R.id.tv_commodity_name),
                 text(rv.getChildAt(0), R.id.tv_price)));
         View first = rv.getChildAt(1), last = rv.getChildAt(3);
@@ -100,10 +131,22 @@ public class BillTest extends MallScreensBase {
         assertEquals(View.INVISIBLE, first.findViewById(R.id.v_order_status_line_top).getVisibility());
         assertEquals("待发货", text(last, R.id.tv_order_status_title));
         assertEquals(View.INVISIBLE, last.findViewById(R.id.v_order_status_line_bottom).getVisibility());
-        View count = rv.getChildAt(4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("01", "01", "01", "00"), Arrays.asList(text(count, R.id.tv_count_day),
-                text(count, R.id.tv_count_hour), text(count, R.id.tv_count_min), text(count, R.id.tv_count_second)));
+
+        RecyclerView.Adapter<?> firstAnswer = rv.getAdapter();
+        layOut(rv);
+        long before = seconds(rv.getChildAt(4));
+        waitFor(() -> rv.getAdapter() != firstAnswer); // the next poll, 5 s on
+        main.findViewById(R.id.rb_mall).performClick(); // stops the poll, which would replace the adapter
+        assertEquals(1, prompts().size());
+        layOut(rv);
+        long after = seconds(rv.getChildAt(4));
+        assertTrue(before + " then " + after, after > 0 && after <= before - 4);
+        int loads = count("getBillData");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(after - 2));
+        settle();
+        assertEquals(loads, count("getBillData"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(after / 100)); // ticks come a little over 1 s apart
+        waitFor(() -> count("getBillData") > loads);
     }
 
     /** An order refused in audit with daichao_info: the audit-fail dialog once, again after refresh_bill_action; btn_go opens the url. */

@@ -70,6 +70,10 @@ public final class MallServer {
         JsonObject profile = new JsonObject();
         JsonArray cards = new JsonArray();
         JsonObject bill;
+        /** When the bill's count-down ends (ms). */
+        long countEndsAt;
+        /** The bill's prompt frame is still due in this session. */
+        boolean billFrameDue;
         JsonArray orders = new JsonArray();
     }
 
@@ -464,6 +468,7 @@ public final class MallServer {
             throw new Refusal(1, "手机号或密码错误");
         }
         a.token = hex(16);
+        a.billFrameDue = true;
         JsonObject d = new JsonObject();
         d.addProperty("token", a.token);
         d.addProperty("customer_id", a.customerId);
@@ -577,11 +582,18 @@ public final class MallServer {
         return ok("成功", d);
     }
 
+    /** The data file's bills.frames entry for the bill's order_status comes with the first bills answer of a session. */
     private JsonObject getBillData(JsonObject req, Account who) {
-        return ok("成功", billData(who));
+        JsonObject d = billData(who);
+        JsonObject frames = data.getAsJsonObject("bills").getAsJsonObject("frames");
+        if (who != null && who.bill != null && who.billFrameDue && frames.has(str(who.bill, "order_status"))) {
+            d.add("showFrame", frames.get(str(who.bill, "order_status")).deepCopy());
+            who.billFrameDue = false;
+        }
+        return ok("成功", d);
     }
 
-    /** order_status ("0" without an order), order_data and a closed showFrame. */
+    /** order_status ("0" without an order), order_data with the seconds left to count down, and a closed showFrame. */
     private JsonObject billData(Account who) {
         JsonObject d = new JsonObject();
         JsonObject order = new JsonObject();
@@ -590,6 +602,7 @@ public final class MallServer {
         if (who != null && who.bill != null) {
             order = who.bill.deepCopy();
             order.remove("order_status");
+            order.addProperty("count_time", String.valueOf(Math.max(0, (who.countEndsAt - System.currentTimeMillis() + 999) / 1000)));
             if (order.has("daichao_info")) {
                 d.add("daichao_info", order.remove("daichao_info"));
             }
@@ -862,6 +875,7 @@ public final class MallServer {
             a.bill.addProperty("repay_days", String.valueOf(bill.get("repay_in_days").getAsLong()));
             a.bill.remove("order_days_ago");
             a.bill.remove("repay_in_days");
+            a.countEndsAt = now + a.bill.get("count_time").getAsLong() * 1000;
         }
         for (JsonElement e : o.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject().deepCopy();
