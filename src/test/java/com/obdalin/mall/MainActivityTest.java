@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
@@ -204,7 +205,7 @@ public class MainActivityTest extends MallTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** About from the My tab: version, W*H, server setting and user id toast; 检查更新 at the latest version toasts the server's msg; 清除缓存 clears ACache. */
+    /** About from the My tab: version, W*H, server setting and user id toast; 检查更新 at the latest version toasts the server's msg once; 清除缓存 clears ACache. */
     @Test
     public void aboutChecksAndClearsCache() throws Exception {
         login(DEMO_MOBILE, DEMO_PASSWORD);
@@ -220,8 +221,11 @@ public class MainActivityTest extends MallTestBase {
         assertEquals(Arrays.asList("屏幕分辨率", m.widthPixels + "*" + m.heightPixels), texts(view(about, R.id.mtv_resolve)));
 
         final AlertDialog startUp = ShadowAlertDialog.getLatestAlertDialog();
+        int toasts = ShadowToast.shownToastCount();
         view(about, R.id.mtv_check_code).performClick();
         waitFor(() -> "当前已是最新版本".equals(lastToast()));
+        settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertSame(startUp, ShadowAlertDialog.getLatestAlertDialog());
 
         File cached = new File(new File(about.getCacheDir(), "ACache"), "home");

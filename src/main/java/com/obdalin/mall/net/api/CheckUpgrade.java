@@ -30,6 +30,8 @@ public class CheckUpgrade extends NetBase {
         super(context);
         this.mContext = context;
         this.mUrl = NetConstantValue.getCheckUpgradeUrl();
+        // The server's msg reaches the user only through the caller's onFailure.
+        this.toastServerMsg = false;
     }
 
     /**

@@ -46,6 +46,12 @@ public class NetBase {
 
     private Handler mMainHandler;
 
+    /**
+     * Whether a server answer with a code other than 0 toasts its msg here; CheckUpgrade hands the
+     * msg to its caller instead.
+     */
+    protected boolean toastServerMsg = true;
+
     public NetBase(Context context) {
         this.mContext = context;
         this.mMainHandler = new Handler(Looper.getMainLooper());
@@ -55,7 +61,7 @@ public class NetBase {
      * Posts signedJson to url. The view (nullable) is disabled while the request runs; with
      * waitingLayerIsShow the loading dialog is shown when the context is an Activity that is not
      * finishing. Both are restored before cb is called. code 0 calls onSuccess; any other code
-     * toasts the server's msg and calls onFailure; a network error toasts and calls onFailure.
+     * toasts the server's msg (unless toastServerMsg is off) and calls onFailure; a network error toasts and calls onFailure.
      */
     protected void getDataFromServerByPost(final String url, final JSONObject signedJson, final View view,
                                            final boolean waitingLayerIsShow, final CallBack cb) {
@@ -164,7 +170,9 @@ public class NetBase {
             if (code == 0) {
                 cb.onSuccess(result, url);
             } else {
-                ToastUtil.showToast(mContext, msg);
+                if (toastServerMsg) {
+                    ToastUtil.showToast(mContext, msg);
+                }
                 cb.onFailure(result, ERROR_TYPE_SERVER, code);
             }
         } catch (Exception e) {
