@@ -586,8 +586,9 @@ public final class MallServer {
     private JsonObject getBillData(JsonObject req, Account who) {
         JsonObject d = billData(who);
         JsonObject frames = data.getAsJsonObject("bills").getAsJsonObject("frames");
-        if (who != null && who.bill != null && who.billFrameDue && frames.has(str(who.bill, "order_status"))) {
-            d.add("showFrame", frames.get(str(who.bill, "order_status")).deepCopy());
+        String status = d.get("order_status").getAsString();
+        if (who != null && who.billFrameDue && frames.has(status)) {
+            d.add("showFrame", frames.get(status).deepCopy());
             who.billFrameDue = false;
         }
         return ok("成功", d);

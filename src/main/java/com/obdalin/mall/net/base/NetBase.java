@@ -61,7 +61,8 @@ public class NetBase {
      * Posts signedJson to url. The view (nullable) is disabled while the request runs; with
      * waitingLayerIsShow the loading dialog is shown when the context is an Activity that is not
      * finishing. Both are restored before cb is called. code 0 calls onSuccess; any other code
-     * toasts the server's msg (unless toastServerMsg is off) and calls onFailure; a network error toasts and calls onFailure.
+     * toasts the server's msg (unless toastServerMsg is off) and calls onFailure; a network error
+     * toasts and calls onFailure.
      */
     protected void getDataFromServerByPost(final String url, final JSONObject signedJson, final View view,
                                            final boolean waitingLayerIsShow, final CallBack cb) {
