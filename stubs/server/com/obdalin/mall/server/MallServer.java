@@ -601,6 +601,7 @@ public final class MallServer {
         order.add("contents", new JsonArray());
         order.add("commodity", new JsonObject());
         if (who != null && who.bill != null) {
+            moveOn(who);
             order = who.bill.deepCopy();
             order.remove("order_status");
             order.addProperty("count_time", String.valueOf(Math.max(0, (who.countEndsAt - System.currentTimeMillis() + 999) / 1000)));
@@ -628,8 +629,16 @@ public final class MallServer {
         return answer;
     }
 
+    /** An order in delivery (order_status "2") is a bill to repay ("3") once its count-down has ended. */
+    private static void moveOn(Account who) {
+        if (who.bill != null && "2".equals(str(who.bill, "order_status")) && System.currentTimeMillis() >= who.countEndsAt) {
+            who.bill.addProperty("order_status", "3");
+        }
+    }
+
     /** The consume still to be repaid (a bill in repayment, order_status "3"), or null. */
     private static JsonObject unpaidBill(Account who) {
+        moveOn(who);
         return who.bill != null && "3".equals(str(who.bill, "order_status")) ? who.bill : null;
     }
 
