@@ -120,8 +120,9 @@ public class BillTest extends MallScreensBase {
         Activity main = main();
         View bill = tab(main, BillFragment.class);
         RecyclerView rv = bill.findViewById(R.id.rv_order);
-        // the own server starts once the app is up, so the app's start takes nothing off its count-down
+        // this test's server starts once the app is up, so the app's start takes nothing off its count-down
         File copy = File.createTempFile("mall-data", ".json");
+        copy.deleteOnExit();
         String data = new String(Files.readAllBytes(Paths.get(MallServer.DATA_FILE)), StandardCharsets.UTF_8);
         Files.write(copy.toPath(), data.replace("\"90061\"", "\"12\"").getBytes(StandardCharsets.UTF_8));
         System.setProperty("mall.data", copy.getPath());
@@ -129,52 +130,48 @@ public class BillTest extends MallScreensBase {
         System.clearProperty("mall.data");
         NetConstantValue.COMMONURI = own.baseUrl();
         Callable<Long> loads = () -> own.log().stream().filter(line -> line.contains("getBillData")).count();
-        try {
-            login("13800002222", "ls123456");
-            main.findViewById(R.id.rb_bill).performClick();
-            waitFor(() -> rv.getAdapter() != null && !prompts().isEmpty());
-            Dialog prompt = prompts().get(0);
-            assertEquals("订单审核中", text(prompt.getWindow().getDecorView(), R.id.tv_subhead));
-            prompt.findViewById(R.id.tv_button).performClick();
-            assertFalse(prompt.isShowing());
-            assertEquals(View.GONE, shown(bill, R.id.repayment_layout));
-            assertEquals(5, rv.getAdapter().getItemCount());
-            layOut(rv);
-            assertEquals(Arrays.asList("无线蓝牙耳机", "¥ 199.00"), Arrays.asList(text(rv.getChildAt(0), R.id.tv_commodity_name),
-                    text(rv.getChildAt(0), R.id.tv_price)));
-            View first = rv.getChildAt(1), last = rv.getChildAt(3);
-            assertEquals("订单已提交", text(first, R.id.tv_order_status_title));
-            assertEquals(R.mipmap.point_big, shadowOf(((ImageView) first.findViewById(R.id.iv_order_status)).getDrawable()).getCreatedFromResId());
-            assertEquals(View.INVISIBLE, first.findViewById(R.id.v_order_status_line_top).getVisibility());
-            assertEquals("待发货", text(last, R.id.tv_order_status_title));
-            assertEquals(View.INVISIBLE, last.findViewById(R.id.v_order_status_line_bottom).getVisibility());
+        login("13800002222", "ls123456");
+        main.findViewById(R.id.rb_bill).performClick();
+        waitFor(() -> rv.getAdapter() != null && !prompts().isEmpty());
+        Dialog prompt = prompts().get(0);
+        assertEquals("订单审核中", text(prompt.getWindow().getDecorView(), R.id.tv_subhead));
+        prompt.findViewById(R.id.tv_button).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals(View.GONE, shown(bill, R.id.repayment_layout));
+        assertEquals(5, rv.getAdapter().getItemCount());
+        layOut(rv);
+        assertEquals(Arrays.asList("无线蓝牙耳机", "¥ 199.00"), Arrays.asList(text(rv.getChildAt(0), R.id.tv_commodity_name),
+                text(rv.getChildAt(0), R.id.tv_price)));
+        View first = rv.getChildAt(1), last = rv.getChildAt(3);
+        assertEquals("订单已提交", text(first, R.id.tv_order_status_title));
+        assertEquals(R.mipmap.point_big, shadowOf(((ImageView) first.findViewById(R.id.iv_order_status)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.v_order_status_line_top).getVisibility());
+        assertEquals("待发货", text(last, R.id.tv_order_status_title));
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.v_order_status_line_bottom).getVisibility());
 
-            RecyclerView.Adapter<?> firstAnswer = rv.getAdapter();
-            layOut(rv);
-            long before = seconds(rv.getChildAt(4));
-            waitFor(() -> rv.getAdapter() != firstAnswer); // the next poll, 5 s on
-            main.findViewById(R.id.rb_mall).performClick(); // stops the poll, which would replace the adapter
-            assertEquals(1, prompts().size());
-            layOut(rv);
-            View count = rv.getChildAt(4);
-            long after = seconds(count);
-            assertTrue(before + " then " + after, after > 0 && after <= before - 4);
-            Thread.sleep((after + 2) * 1000); // the server's count-down runs on this clock, the app's on the device's
-            long loaded = loads.call();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(after - 1));
-            settle();
-            assertEquals(loaded, (long) loads.call());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals("00", text(count, R.id.tv_count_second));
-            waitFor(() -> shown(bill, R.id.repayment_layout) == View.VISIBLE);
-            assertEquals(loaded + 1, (long) loads.call());
-            assertEquals(View.GONE, shown(bill, R.id.rv_order));
-            assertEquals("199.00", text(bill, R.id.repayment_tv_amount));
-            assertEquals("30天", text(bill, R.id.repayment_tv_days));
-        } finally {
-            own.stop();
-            copy.delete();
-        }
+        RecyclerView.Adapter<?> firstAnswer = rv.getAdapter();
+        layOut(rv);
+        long before = seconds(rv.getChildAt(4));
+        waitFor(() -> rv.getAdapter() != firstAnswer); // the next poll, 5 s on
+        main.findViewById(R.id.rb_mall).performClick(); // stops the poll, which would replace the adapter
+        assertEquals(1, prompts().size());
+        layOut(rv);
+        View count = rv.getChildAt(4);
+        long after = seconds(count);
+        assertTrue(before + " then " + after, after > 0 && after <= before - 4);
+        Thread.sleep((after + 2) * 1000); // the server's count-down runs on this clock, the app's on the device's
+        long loaded = loads.call();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(after - 1));
+        settle();
+        assertEquals(loaded, (long) loads.call());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00", text(count, R.id.tv_count_second));
+        waitFor(() -> shown(bill, R.id.repayment_layout) == View.VISIBLE);
+        assertEquals(loaded + 1, (long) loads.call());
+        assertEquals(View.GONE, shown(bill, R.id.rv_order));
+        assertEquals("199.00", text(bill, R.id.repayment_tv_amount));
+        assertEquals("30天", text(bill, R.id.repayment_tv_days));
+        own.stop();
     }
 
     /** An order refused in audit with daichao_info: the audit-fail dialog once, again after refresh_bill_action; btn_go opens the url. */
