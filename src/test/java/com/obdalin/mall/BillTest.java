@@ -4,20 +4,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdalin.mall.adapter.MallHomeOrderAdapter;
 import com.obdalin.mall.constant.NetConstantValue;
 import com.obdalin.mall.fragment.BillFragment;
+import com.obdalin.mall.model.BillData;
 import com.obdalin.mall.model.eventbus.BaseEventBusBean;
 import com.obdalin.mall.server.MallServer;
+import com.obdalin.mall.utils.GsonUtil;
 import com.obdalin.mall.utils.UserUtil;
 import com.zhichunlu.zheshanggou.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -151,13 +156,16 @@ public class BillTest extends MallScreensBase {
 
         RecyclerView.Adapter<?> firstAnswer = rv.getAdapter();
         layOut(rv);
-        long before = seconds(rv.getChildAt(4));
+        View firstCount = rv.getChildAt(4);
+        long before = seconds(firstCount);
         waitFor(() -> rv.getAdapter() != firstAnswer); // the next poll, 5 s on
         main.findViewById(R.id.rb_mall).performClick(); // stops the poll, which would replace the adapter
         assertEquals(1, prompts().size());
         layOut(rv);
         View count = rv.getChildAt(4);
+        String dropped = text(firstCount, R.id.tv_count_second);
         long after = seconds(count);
+        assertEquals(dropped, text(firstCount, R.id.tv_count_second)); // the replaced adapter ticks no more
         assertTrue(before + " then " + after, after > 0 && after <= before - 4);
         Thread.sleep((after + 2) * 1000); // the server's count-down runs on this clock, the app's on the device's
         long loaded = loads.call();
@@ -172,6 +180,49 @@ public class BillTest extends MallScreensBase {
         assertEquals("199.00", text(bill, R.id.repayment_tv_amount));
         assertEquals("30天", text(bill, R.id.repayment_tv_days));
         own.stop();
+    }
+
+    /** A prompt in a bills answer while the last one is still open opens no second one; the count-down ends with the screen. */
+    @Test
+    public void promptNotStackedCountDownEndsWithScreen() throws Exception {
+        login("13800002222", "ls123456");
+        Activity main = main();
+        RecyclerView rv = tab(main, BillFragment.class).findViewById(R.id.rv_order);
+        main.findViewById(R.id.rb_bill).performClick();
+        waitFor(() -> rv.getAdapter() != null && !prompts().isEmpty());
+        RecyclerView.Adapter<?> first = rv.getAdapter();
+        login("13800002222", "ls123456"); // the next answer carries the prompt again
+        waitFor(() -> rv.getAdapter() != first);
+        assertEquals(1, prompts().size());
+        layOut(rv);
+        View count = rv.getChildAt(4);
+        seconds(count);
+        String shown = text(count, R.id.tv_count_second);
+        closeMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, text(count, R.id.tv_count_second));
+    }
+
+    /** The count-down row alone: a rebind keeps one tick a second; a count already at zero stays at 00; an unknown status shows an empty row. */
+    @Test
+    public void countDownRow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rv = new RecyclerView(host);
+        rv.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(rv);
+        BillData.Data.OrderData order = null;
+        for (String time : new String[]{"3", "0"}) {
+            order = GsonUtil.json2bean("{\"data\":{\"order_data\":{\"commodity\":{\"price\":\"100\"},"
+                    + "\"contents\":[],\"count_time\":\"" + time + "\"}}}", BillData.class).getData().getOrder_data();
+            rv.setAdapter(new MallHomeOrderAdapter(host, order, "2", null));
+            layOut(rv);
+            rv.getAdapter().notifyDataSetChanged();
+            layOut(rv);
+            assertEquals(Math.max(Integer.parseInt(time) - 1, 0), seconds(rv.getChildAt(1)));
+        }
+        rv.setAdapter(new MallHomeOrderAdapter(host, order, "4", null));
+        layOut(rv);
+        assertEquals(1, rv.getChildCount());
     }
 
     /** An order refused in audit with daichao_info: the audit-fail dialog once, again after refresh_bill_action; btn_go opens the url. */

@@ -84,7 +84,7 @@ public class MyTabTest extends MallTestBase {
         View v = myTab();
         assertEquals("点击登录", tv(v, R.id.tv_phone));
         assertEquals(View.GONE, v.findViewById(R.id.ll_name).getVisibility());
-        for (int id : new int[]{R.id.rl_my_order, R.id.rl_auth_info, R.id.rl_bank_card, R.id.rl_help,
+        for (int id : new int[]{R.id.rl_wait_repayment, R.id.rl_my_order, R.id.rl_auth_info, R.id.rl_bank_card, R.id.rl_help,
                 R.id.rl_setting, R.id.rl_address}) {
             assertEquals(View.VISIBLE, v.findViewById(id).getVisibility());
         }

@@ -39,8 +39,10 @@ public class CommodityDetailAdapter extends RecyclerView.Adapter<CommodityDetail
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        // getData() is dereferenced here without a check, so the detail passed in must already
-        // hold data.
+        // A detail without data leaves the row's banner and texts empty.
+        if (commodityDetail.getData() == null) {
+            return;
+        }
         holder.convenient_banner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
             @Override
             public NetworkImageHolderView createHolder() {

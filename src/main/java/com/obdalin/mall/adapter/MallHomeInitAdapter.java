@@ -121,12 +121,9 @@ public class MallHomeInitAdapter extends RecyclerView.Adapter<MallHomeInitAdapte
 
     @Override
     public int getItemCount() {
-        // getBanner() is read here without a null check, so it must be non-null. With 3 banners
-        // and 4 commodities the count is 5, since all banners share one row.
-        int isBanner = 0;
-        if(initData.getBanner().size() != 0){
-            isBanner = 1;
-        }
+        // Row 0 is the banner row even without banners (onBindViewHolder hides the banner then).
+        // With 3 banners and 4 commodities the count is 5, since all banners share one row.
+        int isBanner = 1;
         return isBanner + initData.getCommodity().size();
     }
 

@@ -57,8 +57,8 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
     }
 
     /**
-     * Inflates only view types 2, 3 and 6; these match the ids getItemViewType returns for
-     * statuses "1" and "2".
+     * Inflates view types 2, 3 and 6, the ids getItemViewType returns for statuses "1" and "2";
+     * any other type gets an empty row.
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -74,6 +74,10 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
             }
             case 6: {
                 holder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_count_time, parent, false), viewType, myItemClick);
+                break;
+            }
+            default: {
+                holder = new ViewHolder(new View(mContext), viewType, myItemClick);
                 break;
             }
         }
@@ -146,9 +150,12 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
                 timeMin = holder.tv_count_min;
                 timeSecond = holder.tv_count_second;
                 // A non-numeric count time makes Integer.valueOf throw. The empty catch then
-                // leaves the countdown fields unchanged and no tick is scheduled.
-                time = Integer.valueOf(orderData.getCount_time());
-                startCount();
+                // leaves the countdown fields unchanged and no tick is scheduled. A rebind while
+                // the countdown runs only moves it to the new views.
+                if (!timerCountHandler.hasMessages(1)) {
+                    time = Integer.valueOf(orderData.getCount_time());
+                    startCount();
+                }
             }catch (Exception e){
 
             }
@@ -225,10 +232,10 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
         @Override
         public void handleMessage(Message msg) {
             //减一秒
-            time--;
+            time = Math.max(time - 1, 0);
             // Splits the remaining seconds into day, hour, minute and second. For example, 90061
             // gives 1 day, 1 hour, 1 minute and 1 second. The decrement comes first, so each
-            // displayed value is one second less than before the tick.
+            // displayed value is one second less than before the tick, and never below zero.
             int day = time / 60 / 60 / 24;
             int hour = time % (24 * 3600) / 3600;
             int min = time % 3600 / 60;
@@ -251,9 +258,15 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
     };
 
     private void startCount() {
-        // Schedules the next tick one second from now. The message code 1 is not read by
-        // handleMessage.
+        // Schedules the next tick one second from now. The message code 1 marks the pending tick
+        // for hasMessages and removeMessages.
         timerCountHandler.sendEmptyMessageDelayed(1, 1 * 1000);
+    }
+
+    /** A list that drops this adapter, or its screen's end, stops the ticks. */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        timerCountHandler.removeMessages(1);
     }
 
     @Override

@@ -50,6 +50,7 @@ public class BillFragment extends BaseFragment {
     private boolean isAuditFailedPop = false; //是否弹过审核未通过窗口
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
+    private Dialog promtDialog = null; //提示弹窗，开着时不再弹新的
     ImageView iv_no_bill;
 
     @Override
@@ -120,6 +121,7 @@ public class BillFragment extends BaseFragment {
                             });
                             cancelGetBillTask();
                         } else {
+                            iv_no_bill.setVisibility(View.GONE);
                             repaymentLayout.setVisibility(View.GONE);
                             srl_order.setVisibility(View.VISIBLE);
                             rv_order.setVisibility(View.VISIBLE);
@@ -305,15 +307,22 @@ public class BillFragment extends BaseFragment {
         dialog.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropping the order list's adapter stops its count-down ticks.
+        rv_order.setAdapter(null);
+    }
+
     private void showPromtPop() {
         if (null != billData) {
             BillData.Data data = billData.getData();
             if (null != data) {
                 BillData.ShowFrame showFrame = data.getShowFrame();
-                // A show value of 0 means no dialog. 1 uses promt_pop1_view, and any other value
-                // uses promt_pop2_view.
-                if (null != showFrame && 0 != showFrame.getShow()) {
-                    final Dialog dialog = new Dialog(mContext, R.style.dialog_style);
+                // A show value of 0 means no dialog, nor does a prompt that is still open. 1 uses
+                // promt_pop1_view, and any other value uses promt_pop2_view.
+                if (null != showFrame && 0 != showFrame.getShow() && (null == promtDialog || !promtDialog.isShowing())) {
+                    final Dialog dialog = promtDialog = new Dialog(mContext, R.style.dialog_style);
                     View view = null;
                     if (1 == showFrame.getShow()) {
                         view = LayoutInflater.from(mContext).inflate(R.layout.promt_pop1_view, null);

@@ -139,9 +139,9 @@ public class MallFragment extends BaseFragment {
 
                                     @Override
                                     public void onClick(View v) {
-                                        // The URL is read again at click time from homeData, so a
-                                        // later refresh changes where the button leads.
-                                        String url = homeData.getData().getFb_data().getUrl();
+                                        // The URL is the one of the answer that showed the button; a
+                                        // later answer with a button sets its own listener.
+                                        String url = response.getData().getFb_data().getUrl();
                                         if (!TextUtils.isEmpty(url)) {
                                             // Relative paths get the common base prepared:
                                             // "/a.html" becomes COMMONURI + "/a.html". URLs

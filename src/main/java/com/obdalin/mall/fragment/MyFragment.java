@@ -347,7 +347,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			public void onSuccess(ConfigBean returnData) {
 				saveFaceFk(returnData.getData().getFk());
 				if ("1".equals(returnData.getData().getUnpayBills())) {
-					rl_wait_repayment.setVisibility(View.GONE);
+					rl_wait_repayment.setVisibility(View.VISIBLE);
 				} else {
 					rl_wait_repayment.setVisibility(View.GONE);
 				}

@@ -13,9 +13,11 @@ import com.maibai.user.callback.MyItemClick;
 import com.obdalin.mall.MallTestBase;
 import com.obdalin.mall.model.AuthList;
 import com.obdalin.mall.model.CommodityDetail;
+import com.obdalin.mall.model.HomeData;
 import com.obdalin.mall.model.MyOrderBean;
 import com.obdalin.mall.model.UserAddressBean;
 import com.obdalin.mall.model.UserInfo;
+import com.obdalin.mall.utils.GsonUtil;
 import com.zhichunlu.zheshanggou.R;
 
 import org.junit.Before;
@@ -118,6 +120,18 @@ public class AdaptersTest extends MallTestBase {
         assertEquals(Arrays.asList("¥ 399.00", "智能电饭煲 4L", "备注", "支持货到付款"), row(rv, 0));
         ViewGroup banner = rv.getChildAt(0).findViewById(R.id.convenient_banner);
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        rv = show(new CommodityDetailAdapter(host, click, new CommodityDetail()));
+        assertEquals(1, rv.getChildCount());
+    }
+
+    /** MallHomeInitAdapter without banners: the hidden banner row, then every good. */
+    @Test
+    public void mallHomeInitAdapterWithoutBanners() {
+        HomeData home = GsonUtil.json2bean("{\"data\":{\"init_data\":{\"banner\":[],\"commodity\":["
+                + "{\"commodity_name\":\"运动手环\",\"price\":\"12900\"},{\"commodity_name\":\"智能电饭煲 4L\",\"price\":\"39900\"}]}}}", HomeData.class);
+        RecyclerView rv = show(new MallHomeInitAdapter(host, home.getData().getInit_data(), click));
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.convenient_banner).getVisibility());
+        assertEquals(Arrays.asList("运动手环", "¥ 129.00", "智能电饭煲 4L", "¥ 399.00"), texts(rv).subList(texts(rv).size() - 4, texts(rv).size()));
     }
 
     /** ConfirmOrderAdapter: the contact block only with a real name, mobile and address; name, price and total. */
