@@ -3,6 +3,7 @@ package com.obdalin.mall;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -15,6 +16,9 @@ import com.obdalin.mall.activity.InputIdCardInfoActivity;
 import com.obdalin.mall.activity.SelectAddressActivity;
 import com.obdalin.mall.activity.SelfInfoAddressActivity;
 import com.obdalin.mall.global.GlobalProperty;
+import com.obdalin.mall.model.CityListBean;
+import com.obdalin.mall.model.ProvinceBean;
+import com.obdalin.mall.model.SelfInfoBean;
 import com.obdalin.mall.idcardlibrary.activity.IDCardScanActivity;
 import com.obdalin.mall.net.api.GetVerifyCode;
 import com.obdalin.mall.net.api.ResetPassword;
@@ -29,6 +33,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
 
 
 import static org.junit.Assert.*;
@@ -206,5 +212,34 @@ public class IdentityTest extends MallTestBase {
         assertEquals(black, company.getCurrentTextColor());
         assertEquals("浙江省-杭州市-上城区 文一路1号 示例公司 01088886666", text(b, R.id.tv_self_big_address) + " "
                 + text(b, R.id.et_detail_address) + " " + text(b, R.id.et_company_name) + " " + text(b, R.id.et_company_phone));
+    }
+
+    // a profile answer without big addresses (null) is not complete; a region picked without a county is shown
+    @Test
+    public void selfInfoNullRegionAndNoCounty() throws Exception {
+        register();
+        SelfInfoAddressActivity a = WebActivityTest.launch(SelfInfoAddressActivity.class, null);
+        settle();
+        SelfInfoBean info = new SelfInfoBean();
+        info.setData(new SelfInfoBean.Data());
+        Method refresh = SelfInfoAddressActivity.class.getDeclaredMethod("refreshRealnameView", SelfInfoBean.class);
+        refresh.setAccessible(true);
+        refresh.invoke(a, info);
+        type(a, R.id.et_detail_address, "文一路1号");
+        type(a, R.id.et_company_name, "示例公司");
+        type(a, R.id.et_company_phone, "01088886666");
+        type(a, R.id.et_company_detail_address, "中关村2号");
+        click(a, R.id.bt_confirm);
+        settle();
+        assertEquals("请填写完整", lastToast());
+        Thread.sleep(1100);
+        click(a, R.id.rl_self_address);
+        ProvinceBean p = new ProvinceBean();
+        p.setProvince_name("浙江省");
+        CityListBean.CityListItemBean c = new CityListBean.CityListItemBean();
+        c.setCity_name("杭州市");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1,
+                new Intent().putExtra("province_key", p).putExtra("city_key", c));
+        assertEquals("浙江省-杭州市-", text(a, R.id.tv_self_big_address));
     }
 }

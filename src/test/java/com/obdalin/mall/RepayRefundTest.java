@@ -30,15 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RepayRefundTest extends MallScreensBase {
 
-    private static Activity repay(String part) {
+    private static Activity repay(String part, WithdrawalsBillSmallItemBean... more) {
         WithdrawalsBillSmallItemBean item = new WithdrawalsBillSmallItemBean();
         item.setId("1");
         item.setPrincipal("39900");
         item.setChecked(true);
         WithdralwalsSmallDataBean total = new WithdralwalsSmallDataBean();
         total.setConsume_id("88");
+        ArrayList<WithdrawalsBillSmallItemBean> items = new ArrayList<>(Arrays.asList(item));
+        items.addAll(Arrays.asList(more));
         Bundle b = new Bundle();
-        b.putSerializable("repay_bean_key", new ArrayList<>(Arrays.asList(item)));
+        b.putSerializable("repay_bean_key", items);
         b.putSerializable("repay_bean_total_data_key", total);
         b.putString("totalAmount", "399.00");
         b.putString("repay_part_type_key", part);
@@ -76,6 +78,24 @@ public class RepayRefundTest extends MallScreensBase {
         assertEquals(Arrays.asList("399.00", "示例商城", "银行还款", "12:00", "00000000", orderId),
                 Arrays.asList(text(r, R.id.tv_amount), text(r, R.id.tv_merchant), text(r, R.id.tv_repay_type),
                         text(r, R.id.tv_time), text(r, R.id.tv_order_num), text(r, R.id.tv_order_id)));
+    }
+
+    /** Whole bill with an unchecked item: only checked items are paid; amounts with cents are summed. */
+    @Test
+    public void repayCheckedItemsWithCents() throws Exception {
+        login(DEMO_MOBILE, DEMO_PASSWORD);
+        WithdrawalsBillSmallItemBean other = new WithdrawalsBillSmallItemBean();
+        other.setId("2");
+        other.setPrincipal("100.50");
+        other.setLate_fee("0.25");
+        Activity a = repay("all", other);
+        waitFor(() -> checked(a, R.id.iv_repay_by_bank_card));
+        view(a, R.id.bt_confirm).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        String orderId = shadowOf(a).getNextStartedActivity().getStringExtra("order_id");
+        assertEquals(1, count("repayment " + orderId + " pending: customer 10001, consume 88, 39900 fen, paytype 1"));
+        other.setChecked(true);
+        assertEquals("40000.75", ((RePayActivity) repay("all", other)).getRealAmount());
     }
 
     /** New account, part repayment: no card, seg channels (WeChat app off), a tap moves the check, Alipay and WeChat not installed. */
@@ -127,6 +147,20 @@ public class RepayRefundTest extends MallScreensBase {
         assertFalse(main.isFinishing());
         assertEquals(1, count("refund of order Q20240001 for customer 10001 accepted"));
         waitFor(() -> count("getBillData") > billLoads);
+    }
+
+    /** Refund info refused (unknown order): confirm with the box checked loads it again, no crash. */
+    @Test
+    public void refundConfirmWithoutInfo() throws Exception {
+        login(DEMO_MOBILE, DEMO_PASSWORD);
+        int refused = count("getRefundInfo -> 1 订单不存在");
+        Intent i = new Intent(context(), ConfirmRefundActivity.class).putExtra("order_id", "Q20249999");
+        Activity a = Robolectric.buildActivity(ConfirmRefundActivity.class, i).setup().get();
+        waitFor(() -> count("getRefundInfo -> 1 订单不存在") == refused + 1);
+        view(a, R.id.cb_agree).performClick();
+        view(a, R.id.bt_confirm).performClick();
+        waitFor(() -> count("getRefundInfo -> 1 订单不存在") == refused + 2);
+        assertEquals("订单不存在", lastToast());
     }
 
     private static PopupWindow popup(Activity a, PopupWindow old) {

@@ -59,7 +59,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
 	private CheckBox cb_agree;
 	/**
 	 * Set only from a load that returns non-null data. getThirdPro reads the amount and repay_id
-	 * from it.
+	 * from it, and loads it again while it is still null.
 	 */
 	private RefundInfoBean.Data data;
 	/**
@@ -156,6 +156,10 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
 	 * 获取三方的产品
 	 */
 	private void getThirdPro(){
+		if (data == null){
+			getRefundInfo();
+			return;
+		}
 		GetThirdPro getThirdPro = new GetThirdPro(mContext);
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -39,6 +39,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhichunlu.zheshanggou.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -247,7 +248,7 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
      * 银行还款请求网络，参数从传入的Bundle获取
      */
     private void repayCash(int repayType) {
-        // Any exception while building or sending is swallowed, and nothing happens on screen.
+        // Any exception while building or sending is caught and shown as a toast.
         try {
             JSONObject mJson = new JSONObject();
             mJson.put("customer_id", UserUtil.getId(mContext));
@@ -304,7 +305,7 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
             consumeDataBean4.setConsume_id(smallWithdralwalsDataBean.getConsume_id());
             consumeDataBean4.setRepay_date("");
 
-            // The amount comes from getRealAmount, which does not look at isChecked.
+            // The amount comes from getRealAmount, which sums the checked items.
             consumeDataBean4.setAmount(getRealAmount());
             consumeDataBean4.setOverdue_amount("");
             consumeDataBean4.setType("5");
@@ -318,7 +319,7 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
             final String consume_id = smallWithdralwalsDataBean.getConsume_id();
             repayConfirm(mJson, consume_id);
         } catch (Exception e) {
-
+            ToastUtil.showToast(mContext, "还款信息有误，请返回重试");
         }
     }
 
@@ -413,9 +414,12 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
             repayPartAmount = mBundle.getString("repay_part_amount_key");
             realAmount = repayPartAmount;
         } else {
-            int mamount = 0;
+            BigDecimal mamount = BigDecimal.ZERO;
             String temp_repay_amount;
             for (int i = 0; i < mDetailList.size(); i++) {
+                if (!mDetailList.get(i).isChecked()) {
+                    continue;
+                }
                 temp_repay_amount = mDetailList.get(i).getPrincipal();
                 if (temp_repay_amount == null || "".equals(temp_repay_amount)) {
                     temp_repay_amount = "0";
@@ -424,12 +428,11 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
                 if (temp_repay_lateFee == null || "".equals(temp_repay_lateFee)) {
                     temp_repay_lateFee = "0";
                 }
-                // Sums every item in mDetailList, checked or not. Values must be whole numbers,
-                // e.g. items ("100","") and ("50","5") give "155". A value such as "10.5" throws
-                // NumberFormatException.
-                mamount += Integer.valueOf(temp_repay_amount) + Integer.valueOf(temp_repay_lateFee);
+                // Sums the checked items as decimals, e.g. items ("100","") and ("50","5.5") give
+                // "155.5".
+                mamount = mamount.add(new BigDecimal(temp_repay_amount)).add(new BigDecimal(temp_repay_lateFee));
             }
-            realAmount = "" + mamount;
+            realAmount = mamount.toPlainString();
         }
         return realAmount;
     }

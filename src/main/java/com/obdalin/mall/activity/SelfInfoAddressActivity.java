@@ -193,12 +193,12 @@ public class SelfInfoAddressActivity extends BaseActivity implements View.OnClic
 
         String qqNum = selfInfoBean.getData().getQq_num();
         // The server value replaces the stored big address that is used by the confirm check and
-        // the save.
-        selfBigAddress = selfInfoBean.getData().getUser_big_address();
+        // the save; a missing (null) one is stored as "", which counts as unfilled.
+        selfBigAddress = selfInfoBean.getData().getUser_big_address() == null ? "" : selfInfoBean.getData().getUser_big_address();
         String selfAddressDetail = selfInfoBean.getData().getUser_address();
         String companyName = selfInfoBean.getData().getCompany_name();
         String companyPhone = selfInfoBean.getData().getCompany_phone();
-        companyBigAddress = selfInfoBean.getData().getCompany_big_address();
+        companyBigAddress = selfInfoBean.getData().getCompany_big_address() == null ? "" : selfInfoBean.getData().getCompany_big_address();
         String companyAddressDetail = selfInfoBean.getData().getCompany_address();
 
         // The big address is shown, and turned black, only when the server sent a non-empty value.
@@ -295,7 +295,7 @@ public class SelfInfoAddressActivity extends BaseActivity implements View.OnClic
                         if (bundle1 != null) {
                             ProvinceBean province = (ProvinceBean) bundle1.getSerializable("province_key");
 
-                            if (province != null) {
+                            if (province != null && bundle1.getSerializable("city_key") != null) {
                                 CityListBean.CityListItemBean city
                                         = (CityListBean.CityListItemBean) bundle1.getSerializable("city_key");
                                 CountyListBean.CountyListItemBean county
@@ -303,11 +303,13 @@ public class SelfInfoAddressActivity extends BaseActivity implements View.OnClic
 
                                 String proName = province.getProvince_name();
                                 String cityName = city.getCity_name();
-                                String countyName = county.getCounty_name();
+                                String countyName = county == null ? "" : county.getCounty_name();
 
                                 // The stored form joins the three names with hyphens: province
-                                // "P", city "C" and county "D" give "P-C-D". The same string is
-                                // shown and later sent as user_big_address.
+                                // "P", city "C" and county "D" give "P-C-D", and a missing county
+                                // leaves the last segment empty ("P-C-"); a result without a city
+                                // is ignored, as for the company. The same string is shown and
+                                // later sent as user_big_address.
                                 selfBigAddress = proName + "-" + cityName + "-" + countyName;
                                 tv_self_big_address.setText(selfBigAddress);
                                 tv_self_big_address.setTextColor(ContextCompat.getColor(mContext, R.color.black));
