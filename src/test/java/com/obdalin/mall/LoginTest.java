@@ -92,6 +92,7 @@ public class LoginTest extends MallTestBase {
         int toasts = ShadowToast.shownToastCount();
         type(login, R.id.et_user_password, "wrong-pass");
         click(login, R.id.bt_login);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the push id polls
         waitFor(() -> "手机号或密码错误".equals(lastToast()));
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast(login.getString(R.string.initialization_please_wait)));
@@ -100,6 +101,7 @@ public class LoginTest extends MallTestBase {
 
         type(login, R.id.et_user_password, DEMO_PASSWORD);
         click(login, R.id.bt_login);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(login::isFinishing);
         SharedPreferences s = session();
         assertFalse(UserUtil.getToken().isEmpty());
@@ -180,6 +182,16 @@ public class LoginTest extends MallTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A closed login screen is no longer subscribed to EventBus. */
+    @Test
+    public void closedLoginUnsubscribes() {
+        org.robolectric.android.controller.ActivityController<LoginActivity> c =
+                Robolectric.buildActivity(LoginActivity.class, new Intent(context(), LoginActivity.class)).setup();
+        assertTrue(EventBus.getDefault().isRegistered(c.get()));
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(c.get()));
     }
 
     /** The input checks of LoginActivity, PermissionsActivity, RegisteActivity, ChangePwdActivity and ConfirmPwdActivity. */

@@ -254,6 +254,34 @@ public class WebActivityTest extends MallTestBase {
         assertEquals(IdCardVerificationActivity.class.getName(), next(a, i));
     }
 
+    // a page of another site (reached by a link) can't set the session or cookies, nor read the device id
+    @Test
+    public void bridgeIgnoresOtherSites() throws Exception {
+        WebActivity a = start(server.baseUrl(), null);
+        UserUtil.setToken("tk1");
+        UserUtil.setId(context(), "1");
+        web(a).pushEntryToHistory("https://other.example/page.html");
+        js(a, "sendTokenToClient", "tk2");
+        js(a, "sendIdToClient", "2");
+        js(a, "setCookie", "token", "tk2");
+        js(a, "login", "{\"data\":{\"token\":\"tk2\",\"customer_id\":\"2\"}}");
+        assertEquals("tk1 1", UserUtil.getToken() + " " + UserUtil.getId(context()));
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie(NetConstantValue.COMMONURI)).contains("tk2"));
+        assertEquals("", js(a, "getDeviceId"));
+    }
+
+    // goBackForward to a url not in the history stays; a link no installed app opens toasts
+    @Test
+    public void missingHistoryAndUnhandledScheme() throws Exception {
+        WebActivity a = start(server.baseUrl(), null);
+        web(a).pushEntryToHistory(server.baseUrl() + "list.html");
+        js(a, "goBackForward", "none.html");
+        assertEquals(server.baseUrl() + "list.html", ((WebView) view(a, R.id.wv_content)).getUrl());
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(link(a, "nosuchapp://open"));
+        assertEquals("未找到可以打开此链接的应用", lastToast());
+    }
+
     // facePlus: camera permission, loading dialog, licence refused by the stand-in, no liveness screen
     @Test
     public void facePlusEndsAtLicenceRefusal() {

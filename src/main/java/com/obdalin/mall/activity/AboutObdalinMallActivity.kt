@@ -107,12 +107,13 @@ class AboutObdalinMallActivity : BaseActivity(), View.OnClickListener {
         ViewUtil.createLoadingDialog(mContext as Activity, "清除中...", false)
         // The TimerTask runs on a timer thread, so the clear is posted to cacheHandler to touch
         // the dialog and toast on the main thread. The 2000 ms delay keeps the loading dialog up
-        // for about two seconds first.
+        // for about two seconds first. The task cancels its timer, so the timer thread ends after it.
         val timer = Timer()
         timer.schedule(object : TimerTask() {
 
             override fun run() {
                 cacheHandler.sendEmptyMessage(1)
+                timer.cancel()
             }
         }, 2000)
     }

@@ -64,10 +64,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         val bundle = Bundle()
                         bundle.putInt("key", ++mRegIdQueryTimes)
                         msgNext.data = bundle
-                        // Each retry is queued with no delay, so the polls run back to back on the
-                        // main thread. Counting the first message (key 0), the id is read at most
+                        // Each retry is queued 500 ms after the last, so the id is awaited for
+                        // about 3.5 s. Counting the first message (key 0), the id is read at most
                         // 8 times; login runs at key 7 whether or not an id arrived.
-                        sendMessage(msgNext)
+                        sendMessageDelayed(msgNext, 500)
                         // The counter was already incremented, so this toast appears once, on the
                         // first retry.
                         if (mRegIdQueryTimes == 1){
@@ -257,8 +257,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Every key is consumed, not only Back. Back returns to step one, or leaves the screen from
-     * step one.
+     * Back is consumed: it returns to step one, or leaves the screen from step one. Other keys
+     * (volume and the like) go on to the system.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -267,8 +267,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             } else {
                 backActivity()
             }
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
 
@@ -305,6 +306,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe

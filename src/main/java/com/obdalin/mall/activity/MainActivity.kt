@@ -1,6 +1,7 @@
 package com.obdalin.mall.activity
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -22,10 +23,12 @@ import com.obdalin.mall.model.eventbus.BaseEventBusBean
 import com.obdalin.mall.net.api.CheckUpgrade
 import com.obdalin.mall.net.base.CheckUpdateCallBack
 import com.obdalin.mall.provider.SimpleFileProvider
+import com.obdalin.mall.utils.ToastUtil
 import com.obdalin.mall.utils.UpdateManager
 import com.tendcloud.tenddata.TCAgent
 import com.zhichunlu.zheshanggou.R
 import java.io.File
+import java.util.Arrays
 import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -229,13 +232,20 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     }
 
 
-    // Opens the system installer for the apk saved in external storage
+    // Opens the system installer for the apk saved in external storage, only when the apk is signed
+    // with this app's own key: other apps may replace a file there
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun postEvent(event:AuthList) {
         val externalStorageDirectory = Environment.getExternalStorageDirectory()
         val savePath =externalStorageDirectory.path +"/"
         val saveFileName = savePath + "zhaduier.apk"
         val apkfile = File(saveFileName)
+        val apkSignatures = packageManager.getPackageArchiveInfo(apkfile.path, PackageManager.GET_SIGNATURES)?.signatures
+        if (apkSignatures.isNullOrEmpty() || !Arrays.equals(apkSignatures,
+                        packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures)) {
+            ToastUtil.showToast(mContext, "安装包校验失败，请重新下载")
+            return
+        }
         val intent =  Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.action = "android.intent.action.VIEW"

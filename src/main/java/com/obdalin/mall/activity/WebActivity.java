@@ -1,6 +1,7 @@
 package com.obdalin.mall.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,8 +60,8 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-
-import junit.framework.Assert;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import liveness.ui.LivenessActivity1;
 import liveness.util.Utils;
@@ -186,6 +187,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @JavascriptInterface
             public void sendIdToClient(final String id) {
+                if (!isOwnPage()) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -196,6 +200,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @JavascriptInterface
             public void sendTokenToClient(final String token) {
+                if (!isOwnPage()) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -343,6 +350,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @JavascriptInterface
             public void setCookie(final String key, final String mobile) {
                 LogUtil.d(TAG, "key = " + key + ", mobile = " + mobile);
+                if (!isOwnPage()) {
+                    return;
+                }
                 try{
                     runOnUiThread(new Runnable() {
                         @Override
@@ -361,6 +371,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @JavascriptInterface
             public void login(String result) {
                 LogUtil.d(TAG, "login");
+                if (!isOwnPage()) {
+                    return;
+                }
                 loginHandle(result);
             }
 
@@ -369,6 +382,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
              */
             @JavascriptInterface
             public String getDeviceId() {
+                if (!isOwnPage()) {
+                    return "";
+                }
                 return TelephoneUtils.getDeiceIdMd5(mContext);
             }
 
@@ -381,7 +397,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         Integer backi = getBackIndex(url);
-                        Assert.assertNotNull(backi);
+                        if (backi == null) {
+                            return;
+                        }
                         WebBackForwardList list = wv_content.copyBackForwardList();
                         wv_content.goBackOrForward(backi - list.getCurrentIndex());
                     }
@@ -469,6 +487,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast(mContext, "登录失败，请重试");
+                }
+            });
         }
     }
 
@@ -641,7 +665,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Intent marketIntent = new Intent("android.intent.action.VIEW");
                 marketIntent.setData(Uri.parse("" + url));
-                startActivity(marketIntent);
+                try {
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.showToast(mContext, "未找到可以打开此链接的应用");
+                }
             }
             return ishandle;
         }
@@ -661,6 +689,26 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         return componentName != null;
     }
 
+    /**
+     * 网页当前地址是否为本应用服务器（NetConstantValue.COMMONURI）的页面；桥接口写入登录信息、Cookie
+     * 和读取设备号只对这些页面生效。WebView 只能在主线程读取，桥接口在其它线程调用，所以在主线程取地址并等待
+     */
+    private boolean isOwnPage() {
+        FutureTask<String> current = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return wv_content.getUrl();
+            }
+        });
+        runOnUiThread(current);
+        try {
+            String pageUrl = current.get();
+            return pageUrl != null && pageUrl.startsWith(NetConstantValue.COMMONURI);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public Integer getBackIndex(String url) {
         WebBackForwardList list = wv_content.copyBackForwardList();
         Integer backi = null;
@@ -668,6 +716,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             String currentUrl = list.getItemAtIndex(i).getUrl();
             if (currentUrl.contains(url)) {
                 backi = i;
+                break;
             }
         }
         return backi;
