@@ -7,7 +7,12 @@ import com.obdalin.mall.activity.AddressActivity;
 import com.obdalin.mall.constant.NetConstantValue;
 import com.obdalin.mall.model.BillData;
 import com.obdalin.mall.net.api.GetBillData;
+import com.obdalin.mall.net.api.GetSelfInfo;
+import com.obdalin.mall.net.api.GetWithdrawalsBill;
+import com.obdalin.mall.net.api.RegisterVerification;
+import com.obdalin.mall.net.api.SaveIdCardInformation;
 import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.sun.net.httpserver.HttpServer;
 import com.zhichunlu.zheshanggou.R;
 
 import org.json.JSONObject;
@@ -15,7 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,5 +84,54 @@ public class NetBaseTest extends MallTestBase {
         t.join();
         waitFor(() -> on[0] != null);
         assertSame(Looper.getMainLooper(), on[0]);
+    }
+
+    /**
+     * An answer of code 0 an API can't parse calls onFailure (ERROR_TYPE_DATA), once; an ID save
+     * answered without data, or sent without a name, calls onSuccess.
+     */
+    @Test
+    public void unparsableAnswerFails() throws Exception {
+        HttpServer fake = HttpServer.create(new InetSocketAddress(0), 0);
+        fake.createContext("/", ex -> {
+            String req = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] b = (!ex.getRequestURI().getPath().contains("IdCard") ? "{\"code\":0,\"data\":\"x\",\"data_small\":\"x\"}"
+                    : req.contains("real_name") ? "{\"code\":0}" : "{\"code\":0,\"data\":{\"qualified\":\"1\"}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        fake.start();
+        String server = NetConstantValue.COMMONURI;
+        NetConstantValue.COMMONURI = "http://localhost:" + fake.getAddress().getPort() + "/";
+        List<String> got = new ArrayList<>();
+        try {
+            new GetSelfInfo(context()).getSelfInfo(new JSONObject(), false, record(got, "self"));
+            new GetWithdrawalsBill(context()).getWithdrawalsBill(new JSONObject(), null, false, record(got, "bill"));
+            new RegisterVerification(context()).verify(new JSONObject(), record(got, "register"));
+            new SaveIdCardInformation(context()).saveIdCardInformation(new JSONObject().put("real_name", "李思"), record(got, "no data"));
+            new SaveIdCardInformation(context()).saveIdCardInformation(new JSONObject().put("id_num", "1"), record(got, "no name"));
+            waitFor(() -> got.size() == 5);
+            settle();
+        } finally {
+            fake.stop(0);
+            NetConstantValue.COMMONURI = server;
+        }
+        Collections.sort(got);
+        assertEquals("[bill 3, no data ok, no name ok, register 3, self 3]", got.toString());
+    }
+
+    /** Records each answer; onSuccess then throws, as a caller's own code may. */
+    private static <T> BaseNetCallBack<T> record(List<String> got, String name) {
+        return new BaseNetCallBack<T>() {
+            public void onSuccess(T t) {
+                got.add(name + " ok");
+                throw new IllegalStateException("caller");
+            }
+
+            public void onFailure(String url, int errorType, int errorCode) {
+                got.add(name + " " + errorType);
+            }
+        };
     }
 }

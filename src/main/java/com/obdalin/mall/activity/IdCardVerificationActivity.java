@@ -94,8 +94,8 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
     //七牛
     private UploadManager qiniuUploadManager;
     /**
-     * Both image URLs stay empty strings until their upload succeeds; saveIdCardInformation sends
-     * whatever value they hold at that moment.
+     * Both image URLs stay empty strings until their upload succeeds; Next saves only once both
+     * are set.
      */
     private String front_idcard_url = "";
     private String back_idcard_url = "";
@@ -190,10 +190,11 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
                 scanIDCardBack();
                 break;
             case R.id.btn_next:
-                // Only the parsed front data is checked here; it is not checked whether the back
-                // was scanned or the images were uploaded.
-                if(mIDCardBean != null){
+                // The back URL is set only after the back scan was merged and uploaded.
+                if(mIDCardBean != null && !front_idcard_url.isEmpty() && !back_idcard_url.isEmpty()){
                     saveIdCardInformation();
+                }else if(mIDCardBean != null){
+                    ToastUtil.showToast(mContext, "请拍摄身份证反面并等待上传完成");
                 }else{
                     ToastUtil.showToast(mContext, "请拍摄身份证");
                 }
@@ -224,7 +225,7 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
                     break;
                 case 50:
                     // Once a front image is returned, tapping the front image no longer starts a
-                    // new scan.
+                    // new scan, unless its number is a bad read.
                     iv_id_card_font.setEnabled(false);
                     byte[] idCardFront = data.getByteArrayExtra("idcardImg");
                     mImageFullPath[IMAGE_TYPE_ID_CARD_FRONT - 20] = saveJPGFile(mContext, idCardFront, IMAGE_TYPE_ID_CARD_FRONT);
@@ -365,10 +366,11 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
             public void onSuccess(IDCardBean idCardBean) {
                 ViewUtil.cancelLoadingDialog(mContext);
                 mIDCardBean = idCardBean;
-                // A resident ID number has 18 characters; any other length counts as a bad read.
-                // mIDCardBean is already assigned at this point, so it stays set even when the
-                // check fails.
-                if(mIDCardBean.id_card_number.length() != 18){
+                // A resident ID number has 18 characters; any other length counts as a bad read,
+                // which is dropped and the front image opens the scanner again.
+                if(mIDCardBean.id_card_number == null || mIDCardBean.id_card_number.length() != 18){
+                    mIDCardBean = null;
+                    iv_id_card_font.setEnabled(true);
                     showToast("身份证信息读取失败，请重新扫描身份证正面！");
                     mStartIdCardHandler.sendEmptyMessage(1);
                 }else{
@@ -553,6 +555,7 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
                                                                }
                                                            } else {
                                                                Log.i("qiniu", "Upload Fail");
+                                                               showToast(getString(R.string.idcard_upload_failed));
                                                            }
                                                        }
                                                    }
@@ -572,6 +575,8 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showToast(getString(R.string.json_parse_failed));
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         };

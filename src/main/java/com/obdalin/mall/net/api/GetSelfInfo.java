@@ -79,20 +79,25 @@ public class GetSelfInfo extends NetBase {
     }
 
     /**
-     * Parses into SelfInfoBean. A parse error or a throw from the caller's onSuccess is printed
-     * and does not trigger onFailure.
+     * Parses into SelfInfoBean. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from
+     * the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
 
+        boolean parsed = false;
         try {
 
             SelfInfoBean mVerifyCodeBean = GsonUtil.json2bean(result,
                     SelfInfoBean.class);
+            parsed = true;
             mVerifyCodeCallBack.onSuccess(mVerifyCodeBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mVerifyCodeCallBack);
+            }
         }
 
     }

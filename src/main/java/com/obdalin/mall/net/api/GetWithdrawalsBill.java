@@ -70,21 +70,26 @@ public class GetWithdrawalsBill extends NetBase {
     }
 
     /**
-     * Parses into WithdrawalsBillBigBean. If parsing or the caller's onSuccess throws, the trace
-     * is printed and onFailure is not called.
+     * Parses into WithdrawalsBillBigBean. A parse error reaches onFailure as ERROR_TYPE_DATA; if
+     * the caller's onSuccess throws, the trace is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<WithdrawalsBillBigBean> mWithdrawalsBillListCallBack) {
 
+        boolean parsed = false;
         try {
 
             WithdrawalsBillBigBean mWithdrawalsBillListBean = GsonUtil
                     .json2bean(result, WithdrawalsBillBigBean.class);
+            parsed = true;
             mWithdrawalsBillListCallBack
                     .onSuccess(mWithdrawalsBillListBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mWithdrawalsBillListCallBack);
+            }
         }
 
     }

@@ -69,20 +69,25 @@ public class RegisterVerification extends NetBase {
     }
 
     /**
-     * Parses into IsRegisterBean. A parse error or a throw from the caller's onSuccess is printed
-     * and does not become onFailure.
+     * Parses into IsRegisterBean. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from
+     * the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<IsRegisterBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             IsRegisterBean mRegisterBean = GsonUtil.json2bean(result,
                     IsRegisterBean.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mRegisterBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

@@ -69,6 +69,7 @@ public class SaveIdCardInformation extends NetBase {
     private void successHandle(String result,
                                BaseNetCallBack<SaveIdCardBean> mResponseCallBack, JSONObject jsonObject) {
 
+        boolean parsed = false;
         try {
 
             // Posted before the response is parsed, so subscribers are told to refresh even when
@@ -80,21 +81,27 @@ public class SaveIdCardInformation extends NetBase {
 
             SaveIdCardBean mResponseBean = GsonUtil.json2bean(result, SaveIdCardBean.class);
             // Any qualified value other than "0", null included, stores the ID number and name
-            // locally. A null data object throws here, and the callback is skipped.
-            if (!("0").equals(mResponseBean.getData().getQualified())) {
-                // getString throws if a key is missing. The ID number may already be stored when
-                // real_name is absent.
-                UserUtil.setIdCardNum(mContext, jsonObject.getString("id_num"));
-                UserUtil.setRealName(mContext, jsonObject.getString("real_name"));
+            // locally. Without a data object nothing is stored, and the callers handle that bean.
+            if (mResponseBean.getData() != null
+                    && !("0").equals(mResponseBean.getData().getQualified())) {
+                // A missing key is stored as an empty string.
+                UserUtil.setIdCardNum(mContext, jsonObject.optString("id_num"));
+                UserUtil.setRealName(mContext, jsonObject.optString("real_name"));
 
                 BaseEventBusBean baseEventBusBean = new BaseEventBusBean("refresh_my_page_action");
                 EventBus.getDefault().post(baseEventBusBean);
             }
-            // Called only after the local user data is stored and the events above are posted.
+            // Called only after the local user data is stored and the events above are posted. A
+            // parse error reaches onFailure as ERROR_TYPE_DATA; a throw from onSuccess is only
+            // printed.
+            parsed = true;
             mResponseCallBack.onSuccess(mResponseBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }
