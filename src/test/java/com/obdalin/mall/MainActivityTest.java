@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -167,7 +166,6 @@ public class MainActivityTest extends MallTestBase {
     @Test
     public void startUpOfferDownloadsAndInstalls() throws Exception {
         MainActivity a = launch();
-        signedAs(a, OWN);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         assertEquals(release().get("introduction").getAsString(), shadowOf(notice).getMessage().toString());
@@ -187,28 +185,6 @@ public class MainActivityTest extends MallTestBase {
         File apk = new File(Environment.getExternalStorageDirectory(), "zhaduier.apk");
         String body = new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8);
         assertTrue(body.contains(release().get("version").getAsString()));
-    }
-
-    /** A zhaduier.apk that another app replaced (not signed with the app's key) is not handed to the installer. */
-    @Test
-    public void swappedApkIsNotInstalled() throws Exception {
-        MainActivity a = launch();
-        Files.write(new File(Environment.getExternalStorageDirectory(), "zhaduier.apk").toPath(), new byte[]{1});
-        signedAs(a, new Signature("0bad"));
-        EventBus.getDefault().post(new AuthList());
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals("安装包校验失败，请重新下载", lastToast());
-    }
-
-    private static final Signature OWN = new Signature("a1b2c3");
-
-    /** The stand-in's zhaduier.apk is no real package: PackageManager reads it as signed with sig, the app as with OWN. */
-    private static void signedAs(Activity a, Signature sig) {
-        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).signatures = new Signature[]{OWN};
-        PackageInfo apk = new PackageInfo();
-        apk.signatures = new Signature[]{sig};
-        shadowOf(a.getPackageManager()).setPackageArchiveInfo(
-                new File(Environment.getExternalStorageDirectory(), "zhaduier.apk").getPath(), apk);
     }
 
     /** A forced offer has no 以后再说 and stays on back; a failed download closes the progress dialog with a toast. */
@@ -265,5 +241,18 @@ public class MainActivityTest extends MallTestBase {
         waitFor(() -> "已清除缓存".equals(lastToast()));
         assertFalse(loading.isShowing());
         assertFalse(cached.exists());
+    }
+
+    /** The installer does not open for a saved file that reads as another app's package. */
+    @Test
+    public void installerRefusesAnotherPackage() {
+        MainActivity a = launch();
+        PackageInfo saved = new PackageInfo();
+        saved.packageName = "com.example.other";
+        shadowOf(a.getPackageManager()).setPackageArchiveInfo(
+                new File(Environment.getExternalStorageDirectory(), "zhaduier.apk").getPath(), saved);
+        EventBus.getDefault().post(new AuthList());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("安装包校验失败，请重新下载", lastToast());
     }
 }

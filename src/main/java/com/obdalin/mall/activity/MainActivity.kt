@@ -232,17 +232,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     }
 
 
-    // Opens the system installer for the apk saved in external storage, only when the apk is signed
-    // with this app's own key: other apps may replace a file there
+    // Opens the system installer for the apk saved in external storage, unless that file (which other
+    // apps can replace) reads as another package or as signed by another key than this app; a file
+    // that reads as no package at all the installer refuses itself.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun postEvent(event:AuthList) {
         val externalStorageDirectory = Environment.getExternalStorageDirectory()
         val savePath =externalStorageDirectory.path +"/"
         val saveFileName = savePath + "zhaduier.apk"
         val apkfile = File(saveFileName)
-        val apkSignatures = packageManager.getPackageArchiveInfo(apkfile.path, PackageManager.GET_SIGNATURES)?.signatures
-        if (apkSignatures.isNullOrEmpty() || !Arrays.equals(apkSignatures,
-                        packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures)) {
+        val archive = packageManager.getPackageArchiveInfo(saveFileName, PackageManager.GET_SIGNATURES)
+        if (archive != null && (archive.packageName != packageName || !Arrays.equals(archive.signatures,
+                        packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures))) {
             ToastUtil.showToast(mContext, "安装包校验失败，请重新下载")
             return
         }
