@@ -63,16 +63,21 @@ public class GetAuthListApi extends NetBase {
     }
 
     /**
-     * If parsing or the caller's onSuccess throws, the trace is printed and onFailure is not
-     * called.
+     * A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from the caller's onSuccess is
+     * printed only.
      */
     private void successHandle(String result, BaseNetCallBack<AuthListBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
             AuthListBean bean = GsonUtil.json2bean(result, AuthListBean.class);
+            parsed = true;
             mResponseCallBack.onSuccess(bean);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

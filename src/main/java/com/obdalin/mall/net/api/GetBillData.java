@@ -65,16 +65,21 @@ public class GetBillData extends NetBase {
     }
 
     /**
-     * A throw from parsing or from the caller's onSuccess is printed. It is not turned into
-     * onFailure.
+     * A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from the caller's onSuccess is
+     * printed only.
      */
     private void successHandle(String result, BaseNetCallBack<BillData> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
             BillData bean = GsonUtil.json2bean(result, BillData.class);
+            parsed = true;
             mResponseCallBack.onSuccess(bean);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

@@ -70,12 +70,13 @@ public class GetConfig extends NetBase {
 
     /**
      * Parses into ConfigBean. data.on_verify is stored with UserUtil.setOnVerify before the
-     * callback. A parse error or a throw from the caller's onSuccess is printed and does not
-     * trigger onFailure.
+     * callback. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from the caller's
+     * onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<ConfigBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             ConfigBean mResponseBean = GsonUtil.json2bean(result,
@@ -83,10 +84,14 @@ public class GetConfig extends NetBase {
             if (mResponseBean != null && mResponseBean.getData() != null) {
                 UserUtil.setOnVerify(mResponseBean.getData().getOn_verify());
             }
+            parsed = true;
             mResponseCallBack.onSuccess(mResponseBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

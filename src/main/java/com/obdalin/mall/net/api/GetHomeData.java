@@ -65,15 +65,21 @@ public class GetHomeData extends NetBase {
     }
 
     /**
-     * Parse failures and throws from the caller's onSuccess are printed and never reach onFailure.
+     * A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from the caller's onSuccess is
+     * printed only.
      */
     private void successHandle(String result, BaseNetCallBack<HomeData> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
             HomeData mCheckUpgradeBean = GsonUtil.json2bean(result, HomeData.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mCheckUpgradeBean);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

@@ -69,11 +69,13 @@ public class GetHomeGetProductConfig extends NetBase {
 
     private void successHandle(String result, BaseNetCallBack<String> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
             // Expects {"data":{"14":{...}}}, keyed by the product_id sent above. The callback gets
-            // the inner object as a string. If either key is missing, getJSONObject throws and the
-            // callback is not called.
+            // the inner object as a string. If either key is missing, getJSONObject throws and
+            // onFailure gets ERROR_TYPE_DATA.
             String json = new JSONObject(result).getJSONObject("data").getJSONObject("14").toString();
+            parsed = true;
             mResponseCallBack.onSuccess(json);
 
             /* 读取首页产品接口JSON，修改商城首页前缀 -- 直接修改到GlobalParams中去 */
@@ -86,6 +88,9 @@ public class GetHomeGetProductConfig extends NetBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

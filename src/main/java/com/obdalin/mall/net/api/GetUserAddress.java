@@ -68,20 +68,25 @@ public class GetUserAddress extends NetBase {
     }
 
     /**
-     * Parses into UserAddressBean. A parse error or a throw from the caller's onSuccess is
-     * printed and does not trigger onFailure.
+     * Parses into UserAddressBean. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from
+     * the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<UserAddressBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             UserAddressBean mResponseBean = GsonUtil.json2bean(result,
                     UserAddressBean.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mResponseBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

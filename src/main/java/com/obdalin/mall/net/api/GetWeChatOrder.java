@@ -72,20 +72,25 @@ public class GetWeChatOrder extends NetBase {
     }
 
     /**
-     * Parses into WeChatOrder. A parse error or a throw from the caller's onSuccess is
-     * printed and does not trigger onFailure.
+     * Parses into WeChatOrder. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from the
+     * caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<WeChatOrder> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             WeChatOrder mResponseBean = GsonUtil.json2bean(result,
                     WeChatOrder.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mResponseBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

@@ -74,20 +74,25 @@ public class IDCardAction extends NetBase {
     }
 
     /**
-     * The recognised fields are the "data" object of the answer. A parse error or a throw from
-     * the caller's onSuccess is printed and does not trigger onFailure.
+     * The recognised fields are the "data" object of the answer. A parse error reaches onFailure as
+     * ERROR_TYPE_DATA; a throw from the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<IDCardBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             String data = new JSONObject(result).getJSONObject("data").toString();
             IDCardBean mIDCardBean = GsonUtil.json2bean(data, IDCardBean.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mIDCardBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

@@ -70,12 +70,13 @@ public class Login extends NetBase {
     /**
      * Parses into LoginBean. With a non-empty token the session (token, customer id, real name, ID
      * number, mobile, face score) and the web cookies are stored before the callback, as
-     * WebActivity.loginHandle does for a web login. A parse error or a throw from the caller's
-     * onSuccess is printed and does not trigger onFailure.
+     * WebActivity.loginHandle does for a web login. A parse error reaches onFailure as
+     * ERROR_TYPE_DATA; a throw from the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<LoginBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             LoginBean mLoginBean = GsonUtil.json2bean(result,
@@ -90,10 +91,14 @@ public class Login extends NetBase {
                 UserUtil.setFacePassScore(mContext, mLoginBean.getData().getFace_pass_score());
                 CookieUtils.setCookies();
             }
+            parsed = true;
             mResponseCallBack.onSuccess(mLoginBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

@@ -68,20 +68,25 @@ public class PayChannelSwitch extends NetBase {
     }
 
     /**
-     * Parses into PayChannelSwitchBean. A parse error or a throw from the caller's onSuccess is
-     * printed and does not trigger onFailure.
+     * Parses into PayChannelSwitchBean. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw
+     * from the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<PayChannelSwitchBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             PayChannelSwitchBean mResponseBean = GsonUtil.json2bean(result,
                     PayChannelSwitchBean.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mResponseBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

@@ -72,20 +72,25 @@ public class PayConfirm extends NetBase {
     }
 
     /**
-     * Parses into PayConfirmBean. A parse error or a throw from the caller's onSuccess is
-     * printed and does not trigger onFailure.
+     * Parses into PayConfirmBean. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from
+     * the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<PayConfirmBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             PayConfirmBean mResponseBean = GsonUtil.json2bean(result,
                     PayConfirmBean.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mResponseBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }

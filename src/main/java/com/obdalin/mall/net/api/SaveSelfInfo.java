@@ -68,20 +68,25 @@ public class SaveSelfInfo extends NetBase {
     }
 
     /**
-     * Parses into ResponseBean. A parse error or a throw from the caller's onSuccess is
-     * printed and does not trigger onFailure.
+     * Parses into ResponseBean. A parse error reaches onFailure as ERROR_TYPE_DATA; a throw from
+     * the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
                                BaseNetCallBack<ResponseBean> mResponseCallBack) {
 
+        boolean parsed = false;
         try {
 
             ResponseBean mResponseBean = GsonUtil.json2bean(result,
                     ResponseBean.class);
+            parsed = true;
             mResponseCallBack.onSuccess(mResponseBean);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) {
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
+            }
         }
 
     }
