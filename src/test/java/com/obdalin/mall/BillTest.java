@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdalin.mall.activity.MainActivity;
 import com.obdalin.mall.adapter.MallHomeOrderAdapter;
 import com.obdalin.mall.constant.NetConstantValue;
 import com.obdalin.mall.fragment.BillFragment;
@@ -23,6 +24,7 @@ import com.zhichunlu.zheshanggou.R;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -182,11 +184,13 @@ public class BillTest extends MallScreensBase {
         own.stop();
     }
 
-    /** A prompt in a bills answer while the last one is still open opens no second one; the count-down ends with the screen. */
+    /** A prompt in a bills answer while the last one is still open opens no second one; the count-down and the poll end with the screen. */
     @Test
     public void promptNotStackedCountDownEndsWithScreen() throws Exception {
         login("13800002222", "ls123456");
-        Activity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                context().getPackageManager().getLaunchIntentForPackage(context().getPackageName())).setup();
+        Activity main = screen.get();
         RecyclerView rv = tab(main, BillFragment.class).findViewById(R.id.rv_order);
         main.findViewById(R.id.rb_bill).performClick();
         waitFor(() -> rv.getAdapter() != null && !prompts().isEmpty());
@@ -198,9 +202,12 @@ public class BillTest extends MallScreensBase {
         View count = rv.getChildAt(4);
         seconds(count);
         String shown = text(count, R.id.tv_count_second);
-        closeMain();
+        screen.destroy(); // on the Bill tab
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(shown, text(count, R.id.tv_count_second));
+        int loads = count("getBillData");
+        Thread.sleep(5500);
+        assertEquals(loads, count("getBillData"));
     }
 
     /** The count-down row alone: a rebind keeps one tick a second; a count already at zero stays at 00; an unknown status shows an empty row. */

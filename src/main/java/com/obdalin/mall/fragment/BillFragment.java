@@ -310,7 +310,9 @@ public class BillFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropping the order list's adapter stops its count-down ticks.
+        // The poll ends with the screen, and dropping the order list's adapter stops its
+        // count-down ticks.
+        cancelGetBillTask();
         rv_order.setAdapter(null);
     }
 
