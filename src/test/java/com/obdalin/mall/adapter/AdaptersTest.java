@@ -131,7 +131,8 @@ public class AdaptersTest extends MallTestBase {
                 + "{\"commodity_name\":\"运动手环\",\"price\":\"12900\"},{\"commodity_name\":\"智能电饭煲 4L\",\"price\":\"39900\"}]}}}", HomeData.class);
         RecyclerView rv = show(new MallHomeInitAdapter(host, home.getData().getInit_data(), click));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.convenient_banner).getVisibility());
-        assertEquals(Arrays.asList("运动手环", "¥ 129.00", "智能电饭煲 4L", "¥ 399.00"), texts(rv).subList(texts(rv).size() - 4, texts(rv).size()));
+        List<String> shown = texts(rv);
+        assertEquals(Arrays.asList("运动手环", "¥ 129.00", "智能电饭煲 4L", "¥ 399.00"), shown.subList(shown.size() - 4, shown.size()));
     }
 
     /** ConfirmOrderAdapter: the contact block only with a real name, mobile and address; name, price and total. */
