@@ -118,7 +118,7 @@ public abstract class MallTestBase {
         json.put("push_id", "test");
         new Login(context()).Login(json, new BaseNetCallBack<LoginBean>() {
             @Override
-            public void onSuccess(LoginBean paramT) {
+            public void onSuccess(LoginBean response) {
                 done[0] = true;
             }
 

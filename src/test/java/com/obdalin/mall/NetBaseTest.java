@@ -67,7 +67,7 @@ public class NetBaseTest extends MallTestBase {
                 new GetBillData(context()).getBillData(new JSONObject().put("customer_id", ""), null, false,
                         new BaseNetCallBack<BillData>() {
                             @Override
-                            public void onSuccess(BillData paramT) {
+                            public void onSuccess(BillData response) {
                                 on[0] = Looper.myLooper();
                             }
 

@@ -147,23 +147,23 @@ class AboutObdalinMallActivity : BaseActivity(), View.OnClickListener {
 
             checkUpgrade.checkUpgrade(mjson, object : CheckUpdateCallBack<CheckUpgradeBean>() {
 
-                override fun onSuccess(paramT: CheckUpgradeBean) {
+                override fun onSuccess(response: CheckUpgradeBean) {
                     // Only code 0 opens the update dialog; any other code just shows the server's
                     // msg.
-                    if (paramT.code == 0) {
-                        val apkUrl = paramT.data.download_url
-                        val explain = paramT.data.introduction
-                        val upgradeType = paramT.data.force_upgrade
+                    if (response.code == 0) {
+                        val apkUrl = response.data.download_url
+                        val explain = response.data.introduction
+                        val upgradeType = response.data.force_upgrade
                         mUpdateManager = UpdateManager(mContext, apkUrl, explain,
                                 upgradeType)
                         mUpdateManager!!.showNoticeDialog()
                     } else {
-                        ToastUtil.showToast(mContext, paramT.msg)
+                        ToastUtil.showToast(mContext, response.msg)
                     }
                 }
 
-                override fun onFailure(url: String, errorType: Int, errorCode: Int, paramT: CheckNoUpdateBean) {
-                    ToastUtil.showToast(mContext, paramT.msg)
+                override fun onFailure(url: String, errorType: Int, errorCode: Int, response: CheckNoUpdateBean) {
+                    ToastUtil.showToast(mContext, response.msg)
                 }
             })
         } catch (e: Exception) {

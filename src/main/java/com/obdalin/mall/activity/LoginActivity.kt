@@ -187,8 +187,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             var config = GetConfig(mContext)
             var json = JSONObject()
             config.getData(json,bt_login,true,object :BaseNetCallBack<ConfigBean>{
-                override fun onSuccess(paramT: ConfigBean){
-                    paramT.data.obdalinMallRegister
+                override fun onSuccess(response: ConfigBean){
+                    response.data.obdalinMallRegister
                 }
 
                 override fun onFailure(url: String, errorType: Int, errorCode: Int) {
@@ -216,14 +216,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             var json = JSONObject()
             json.put("mobile", mobile)
             mRegisterVerification!!.verify(json, object : BaseNetCallBack<IsRegisterBean> {
-                override fun onSuccess(paramT: IsRegisterBean) {
+                override fun onSuccess(response: IsRegisterBean) {
                     // Status 0 opens registration with this number, and 1 shows the password step.
                     // Any other value leaves the screen unchanged.
-                    if (paramT.data.status == 0) {
+                    if (response.data.status == 0) {
                         var bundle = Bundle()
                         bundle.putString("mobile", mobile)
                         gotoActivity(mContext, RegisteActivity::class.java, bundle)
-                    } else if (paramT.data.status == 1) {
+                    } else if (response.data.status == 1) {
                         // The view changes are posted to the UI thread whichever thread delivers
                         // the callback.
                         runOnUiThread {
@@ -282,10 +282,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             json.put("push_id", TelephoneUtils.getPushId(mContext))
             mLogin!!.Login(json,
                     object : BaseNetCallBack<LoginBean> {
-                        override fun onSuccess(paramT: LoginBean) {
+                        override fun onSuccess(response: LoginBean) {
                             // Only a non-empty token counts as a login; otherwise the screen stays
                             // open with no message.
-                            if (!StringUtils.isEmpty(paramT.data.token)) {
+                            if (!StringUtils.isEmpty(response.data.token)) {
                                 TCAgent.onEvent(mContext, getString(R.string.login_ok))
                                 UserUtil.setSFZfront("")
                                 // One event carries several action strings; each subscriber reacts

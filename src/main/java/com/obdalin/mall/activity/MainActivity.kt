@@ -215,16 +215,16 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         val checkUpgrade = CheckUpgrade(mContext)
         val mjson = JSONObject()
         checkUpgrade.checkUpgrade(mjson, object : CheckUpdateCallBack<CheckUpgradeBean>() {
-            override fun onSuccess(paramT: CheckUpgradeBean) {
-                val apkUrl = paramT.data.download_url
-                val explain = paramT.data.introduction
-                var upgradeType = paramT.data.force_upgrade
+            override fun onSuccess(response: CheckUpgradeBean) {
+                val apkUrl = response.data.download_url
+                val explain = response.data.introduction
+                var upgradeType = response.data.force_upgrade
                 val mUpdateManager = UpdateManager(mContext, apkUrl, explain,upgradeType)
                 mUpdateManager.showNoticeDialog()
             }
 
 
-            override fun onFailure(url: String, errorType: Int, errorCode: Int, paramT: CheckNoUpdateBean) {
+            override fun onFailure(url: String, errorType: Int, errorCode: Int, response: CheckNoUpdateBean) {
 
             }
         })

@@ -188,9 +188,9 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
             login.Login(json, new BaseNetCallBack<LoginBean>() {
 
                 @Override
-                public void onSuccess(LoginBean paramT) {
+                public void onSuccess(LoginBean response) {
                     // As in LoginActivity, only a non-empty token counts as a login.
-                    if (paramT.getData() != null && !StringUtils.isEmpty(paramT.getData().getToken())) {
+                    if (response.getData() != null && !StringUtils.isEmpty(response.getData().getToken())) {
                         TCAgent.onEvent(mContext, getString(R.string.login_ok));
                         UserUtil.setSFZfront("");
                         // LoginActivity closes on the first action; the others are the refreshes

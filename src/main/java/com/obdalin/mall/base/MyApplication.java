@@ -72,7 +72,7 @@ public class MyApplication extends Application {
         GetHomeGetProductConfig getHomeGetProductConfig = new GetHomeGetProductConfig(this);
         getHomeGetProductConfig.getHomeProductConfigData(new JSONObject(), null, new BaseNetCallBack<String>() {
             @Override
-            public void onSuccess(String paramT) {
+            public void onSuccess(String response) {
             }
 
             @Override

@@ -5,7 +5,7 @@ package com.obdalin.mall.net.base;
  */
 public interface BaseNetCallBack<T> {
 
-    void onSuccess(T paramT);
+    void onSuccess(T response);
 
     /**
      * @param url       失败时服务器返回的内容，网络错误时为 ""（不为 null）

@@ -10,10 +10,10 @@ public abstract class CheckUpdateCallBack<T> {
     /**
      * 有更新（服务器返回 code 为 0）
      */
-    public abstract void onSuccess(T paramT);
+    public abstract void onSuccess(T response);
 
     /**
-     * 没有更新或请求失败；paramT 不为 null，其 msg 为服务器返回的 msg，没有时为 ""
+     * 没有更新或请求失败；response 不为 null，其 msg 为服务器返回的 msg，没有时为 ""
      */
-    public abstract void onFailure(String url, int errorType, int errorCode, CheckNoUpdateBean paramT);
+    public abstract void onFailure(String url, int errorType, int errorCode, CheckNoUpdateBean response);
 }
