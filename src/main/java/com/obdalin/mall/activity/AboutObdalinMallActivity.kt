@@ -47,12 +47,12 @@ class AboutObdalinMallActivity : BaseActivity(), View.OnClickListener {
      */
     private val version: String
         get() {
-            var versionCode: String
+            var versionName: String
 
             try {
                 val pm = this.packageManager
-                val di = pm.getPackageInfo(this.packageName, 0)
-                versionCode = di.versionName
+                val packageInfo = pm.getPackageInfo(this.packageName, 0)
+                versionName = packageInfo.versionName
             } catch (e: Exception) {
                 e.printStackTrace()
                 // On failure the literal "Fail" is shown on screen and also sent as
@@ -60,7 +60,7 @@ class AboutObdalinMallActivity : BaseActivity(), View.OnClickListener {
                 return "Fail"
             }
 
-            return versionCode
+            return versionName
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -385,7 +385,7 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
                 }
             }
             @Override
-            public void onFailure(String statusCode, int errorType, int errorCode) {
+            public void onFailure(String result, int errorType, int errorCode) {
                 LogUtil.d(TAG, "身份证信息解析失败, errorType = " + errorType);
                 // A failed parse reopens the front scanner straight away.
                 scanIDCardFont();
@@ -420,7 +420,7 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
                 }
             }
             @Override
-            public void onFailure(String statusCode, int errorType, int errorCode) {
+            public void onFailure(String result, int errorType, int errorCode) {
                 showToast("身份证信息解析失败");
                 // A failed parse reopens the back scanner straight away.
                 scanIDCardBack();
@@ -482,7 +482,7 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
                         }
                     }
                 }
-                public void onFailure(String statusCode, int errorType, int errorCode) {}
+                public void onFailure(String result, int errorType, int errorCode) {}
             });
         } catch (JSONException e) {
             e.printStackTrace();

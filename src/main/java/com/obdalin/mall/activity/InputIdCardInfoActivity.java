@@ -99,7 +99,7 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onFailure(String statusCode, int errorType, int errorCode) {
+                public void onFailure(String result, int errorType, int errorCode) {
                 }
             });
         } catch (JSONException e) {

@@ -40,7 +40,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
 
     private var mFragmentList: ArrayList<Fragment>? = null
     private var mViewPagerAdapter: MyViewPagerAdapter? = null
-    private var mWithdrawalsFragment: MallFragment? = null
+    private var mMallFragment: MallFragment? = null
     private var mBillFragment: BillFragment? = null
     private var mMyFragment: MyFragment? = null
     private var TAG = "MainActivity"
@@ -108,8 +108,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     }
 
     private fun addFragment() {
-        if (mWithdrawalsFragment == null) {
-            mWithdrawalsFragment = MallFragment()
+        if (mMallFragment == null) {
+            mMallFragment = MallFragment()
 
         }
         if (mBillFragment == null) {
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         }
         if (mFragmentList == null) {
             mFragmentList = ArrayList<Fragment>()
-            mFragmentList!!.add(mWithdrawalsFragment!!)
+            mFragmentList!!.add(mMallFragment!!)
             mFragmentList!!.add(mBillFragment!!)
             mFragmentList!!.add(mMyFragment!!)
 
@@ -179,7 +179,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                     mMyFragment?.refreshUserInfo()
                 }
                 "refresh_mall_action" -> {
-                    mWithdrawalsFragment?.getHomeData(false)
+                    mMallFragment?.getHomeData(false)
                 }
 
                 "refresh_bill_action" -> {
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     // apps can replace) reads as another package or as signed by another key than this app; a file
     // that reads as no package at all the installer refuses itself.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun postEvent(event:AuthList) {
+    fun installApk(event:AuthList) {
         val externalStorageDirectory = Environment.getExternalStorageDirectory()
         val savePath =externalStorageDirectory.path +"/"
         val saveFileName = savePath + "zhaduier.apk"

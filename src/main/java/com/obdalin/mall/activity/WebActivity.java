@@ -824,7 +824,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(String resultCode, int errorCode, int statuCode) {
+                public void onFailure(String result, int errorType, int errorCode) {
                     ToastUtil.showToast(mContext, "联网验证失败，请检查网络");
                 }
             });

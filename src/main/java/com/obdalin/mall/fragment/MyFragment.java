@@ -112,7 +112,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		// The user counts as logged in only when both the id and the token are non-empty.
 		if (!StringUtils.isEmpty(UserUtil.getId(mContext)) && !StringUtils.isEmpty(UserUtil.getToken())) {
 			// 已登录
-			Bitmap bitmap = base64ToBitmap(UserUtil.getSHZfront());
+			Bitmap bitmap = base64ToBitmap(UserUtil.getSFZfront());
 			if (bitmap == null) {
 				getSelfInfo();
 			}
@@ -182,7 +182,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				}
 
 				@Override
-				public void onFailure(String type, int statusCode, int errorNo) {
+				public void onFailure(String result, int errorType, int errorCode) {
 				}
 			});
 		} catch (JSONException e) {
@@ -328,7 +328,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 						}
 
 						@Override
-						public void onFailure(String type, int statusCode, int errorNo) {
+						public void onFailure(String result, int errorType, int errorCode) {
 						}
 					});
 		} catch (JSONException e) {
@@ -392,7 +392,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailure(String type, int statusCode, int errorNo) {
+			public void onFailure(String result, int errorType, int errorCode) {
 			}
 		});
 	}

@@ -78,7 +78,7 @@ public class UserUtil {
     }
 
     /**
-     * 保存身份证正面照片（Base64），getSHZfront 读取同一个值
+     * 保存身份证正面照片（Base64），getSFZfront 读取同一个值
      */
     public static void setSFZfront(String front) {
         put(getPreferences(), KEY_SFZ_FRONT, front);
@@ -87,7 +87,7 @@ public class UserUtil {
     /**
      * 身份证正面照片（Base64），setSFZfront 保存的值；未保存时为 ""
      */
-    public static String getSHZfront() {
+    public static String getSFZfront() {
         return getPreferences().getString(KEY_SFZ_FRONT, "");
     }
 

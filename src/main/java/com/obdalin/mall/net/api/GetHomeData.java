@@ -72,9 +72,9 @@ public class GetHomeData extends NetBase {
 
         boolean parsed = false;
         try {
-            HomeData mCheckUpgradeBean = GsonUtil.json2bean(result, HomeData.class);
+            HomeData mHomeData = GsonUtil.json2bean(result, HomeData.class);
             parsed = true;
-            mResponseCallBack.onSuccess(mCheckUpgradeBean);
+            mResponseCallBack.onSuccess(mHomeData);
         } catch (Exception e) {
             e.printStackTrace();
             if (!parsed) {

@@ -79,11 +79,11 @@ public class GetHomeGetProductConfig extends NetBase {
             mResponseCallBack.onSuccess(json);
 
             /* 读取首页产品接口JSON，修改商城首页前缀 -- 直接修改到GlobalParams中去 */
-            HomeProductConfigData mCheckUpgradeBean = GsonUtil.json2bean(json, HomeProductConfigData.class);
+            HomeProductConfigData mProductConfigData = GsonUtil.json2bean(json, HomeProductConfigData.class);
             // Runs after onSuccess, so the callback still sees the old MALL_PREFIX. An empty or
             // missing prefix keeps the current value.
-            if (mCheckUpgradeBean != null && !TextUtils.isEmpty(mCheckUpgradeBean.getMall_prefix())) {
-                GlobalParams.MALL_PREFIX = mCheckUpgradeBean.getMall_prefix();
+            if (mProductConfigData != null && !TextUtils.isEmpty(mProductConfigData.getMall_prefix())) {
+                GlobalParams.MALL_PREFIX = mProductConfigData.getMall_prefix();
             }
 
         } catch (Exception e) {

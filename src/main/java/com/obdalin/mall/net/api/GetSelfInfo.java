@@ -36,10 +36,10 @@ public class GetSelfInfo extends NetBase {
      * 获取个人信息
      */
     public void getSelfInfo(JSONObject jsonObject, final boolean waitingLayerIsShow,
-                            final BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+                            final BaseNetCallBack<SelfInfoBean> mResponseCallBack) {
 
         // Overload for callers with no view; it passes null as the view.
-        getSelfInfo(jsonObject, null, waitingLayerIsShow, mVerifyCodeCallBack);
+        getSelfInfo(jsonObject, null, waitingLayerIsShow, mResponseCallBack);
     }
 
     /**
@@ -48,7 +48,7 @@ public class GetSelfInfo extends NetBase {
      */
     public void getSelfInfo(JSONObject jsonObject, final View view,
                             final boolean waitingLayerIsShow,
-                            final BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+                            final BaseNetCallBack<SelfInfoBean> mResponseCallBack) {
 
         try {
             // Overwritten on each call, so only the latest signed body is kept.
@@ -60,14 +60,14 @@ public class GetSelfInfo extends NetBase {
                             @Override
                             public void onSuccess(String result, String url) {
                                 successHandle(result,
-                                        mVerifyCodeCallBack);
+                                        mResponseCallBack);
                             }
 
                             @Override
                             public void onFailure(String result, int errorType,
                                                   int errorCode) {
                                 failureHandle(result, errorType, errorCode,
-                                        mVerifyCodeCallBack);
+                                        mResponseCallBack);
                             }
                         });
             }
@@ -83,20 +83,20 @@ public class GetSelfInfo extends NetBase {
      * the caller's onSuccess is printed only.
      */
     private void successHandle(String result,
-                               BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+                               BaseNetCallBack<SelfInfoBean> mResponseCallBack) {
 
         boolean parsed = false;
         try {
 
-            SelfInfoBean mVerifyCodeBean = GsonUtil.json2bean(result,
+            SelfInfoBean mSelfInfoBean = GsonUtil.json2bean(result,
                     SelfInfoBean.class);
             parsed = true;
-            mVerifyCodeCallBack.onSuccess(mVerifyCodeBean);
+            mResponseCallBack.onSuccess(mSelfInfoBean);
 
         } catch (Exception e) {
             e.printStackTrace();
             if (!parsed) {
-                failureHandle(result, ERROR_TYPE_DATA, -1, mVerifyCodeCallBack);
+                failureHandle(result, ERROR_TYPE_DATA, -1, mResponseCallBack);
             }
         }
 
@@ -107,11 +107,11 @@ public class GetSelfInfo extends NetBase {
      * printed.
      */
     private void failureHandle(String result, int errorType, int errorCode,
-                               BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+                               BaseNetCallBack<SelfInfoBean> mResponseCallBack) {
 
         try {
 
-            mVerifyCodeCallBack.onFailure(result, errorType, errorCode);
+            mResponseCallBack.onFailure(result, errorType, errorCode);
 
         } catch (Exception e) {
             e.printStackTrace();
