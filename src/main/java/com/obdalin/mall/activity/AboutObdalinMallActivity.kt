@@ -1,6 +1,5 @@
 package com.obdalin.mall.activity
 
-import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -104,7 +103,7 @@ class AboutObdalinMallActivity : BaseActivity(), View.OnClickListener {
      * 清除缓存
      */
     private fun clearCache() {
-        ViewUtil.createLoadingDialog(mContext as Activity, "清除中...", false)
+        ViewUtil.createLoadingDialog(mContext, "清除中...", false)
         // The TimerTask runs on a timer thread, so the clear is posted to cacheHandler to touch
         // the dialog and toast on the main thread. The 2000 ms delay keeps the loading dialog up
         // for about two seconds first. The task cancels its timer, so the timer thread ends after it.
@@ -137,11 +136,10 @@ class AboutObdalinMallActivity : BaseActivity(), View.OnClickListener {
      * 检查更新
      */
     private fun checkUpdate() {
-        val vesionNo = version
         val checkUpgrade = CheckUpgrade(mContext)
         val mjson = JSONObject()
         try {
-            mjson.put("current_version", vesionNo)
+            mjson.put("current_version", version)
             mjson.put("app_type", "1")
             mjson.put("device_id", TelephoneUtils.getDeiceIdMd5(mContext))
 

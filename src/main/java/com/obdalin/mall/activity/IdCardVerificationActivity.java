@@ -511,7 +511,7 @@ public class IdCardVerificationActivity extends BaseActivity implements View.OnC
         // 用线程
         Runnable runnable = new Runnable() {
             public void run() {
-                HttpGet request = new HttpGet(String.valueOf(url));
+                HttpGet request = new HttpGet(url);
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
                     SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();

@@ -205,7 +205,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showFirstStep() {
         tb_title.setTitle("登录或注册")
-        tv_phone.text = (""  )
+        tv_phone.text = ""
         et_user_password.setText("")
         rl_user_first_step.visibility = View.VISIBLE
         rl_user_next_step.visibility = View.GONE

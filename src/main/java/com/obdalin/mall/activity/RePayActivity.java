@@ -315,9 +315,7 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
             // array, not a quoted string.
             mJson.put("consume_data", new JSONArray(GsonUtil.bean2json(consumeDataBeenList4)));
 
-            // Kept final so the response callback can pass it to the result screen.
-            final String consume_id = smallWithdralwalsDataBean.getConsume_id();
-            repayConfirm(mJson, consume_id);
+            repayConfirm(mJson, smallWithdralwalsDataBean.getConsume_id());
         } catch (Exception e) {
             ToastUtil.showToast(mContext, "还款信息有误，请返回重试");
         }
@@ -410,9 +408,7 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
         // Part mode returns the passed part amount as is and may be null if the key is absent.
         String realAmount;
         if ("repay_type_part".equals(mBundle.getString("repay_part_type_key"))) {
-            String repayPartAmount;
-            repayPartAmount = mBundle.getString("repay_part_amount_key");
-            realAmount = repayPartAmount;
+            realAmount = mBundle.getString("repay_part_amount_key");
         } else {
             BigDecimal mamount = BigDecimal.ZERO;
             String temp_repay_amount;
@@ -505,8 +501,7 @@ public class RePayActivity extends BaseActivity implements View.OnClickListener 
         api = WXAPIFactory.createWXAPI(mContext, null);
         api.registerApp("YOUR_WECHAT_APP_ID");
         // Only installation is checked.
-        boolean sIsWXAppInstalledAndSupported = api.isWXAppInstalled();
-        return sIsWXAppInstalledAndSupported;
+        return api.isWXAppInstalled();
     }
 
     /**

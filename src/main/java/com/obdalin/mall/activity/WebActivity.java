@@ -664,7 +664,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 Intent marketIntent = new Intent("android.intent.action.VIEW");
-                marketIntent.setData(Uri.parse("" + url));
+                marketIntent.setData(Uri.parse(url));
                 try {
                     startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {

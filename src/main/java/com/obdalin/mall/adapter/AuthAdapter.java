@@ -42,8 +42,7 @@ public class AuthAdapter extends RecyclerView.Adapter<AuthAdapter.Holder> {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_auth_list, parent, false);
         else
             view = LayoutInflater.from(mContext).inflate(R.layout.item_auth_name, parent, false);
-        Holder holder = new Holder(view, viewType, myItemClick);
-        return holder;
+        return new Holder(view, viewType, myItemClick);
     }
 
     @Override

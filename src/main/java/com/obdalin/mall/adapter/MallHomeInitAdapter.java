@@ -123,8 +123,7 @@ public class MallHomeInitAdapter extends RecyclerView.Adapter<MallHomeInitAdapte
     public int getItemCount() {
         // Row 0 is the banner row even without banners (onBindViewHolder hides the banner then).
         // With 3 banners and 4 commodities the count is 5, since all banners share one row.
-        int isBanner = 1;
-        return isBanner + initData.getCommodity().size();
+        return 1 + initData.getCommodity().size();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_view_my_order, parent, false);
-        MyViewHolder holder = new MyViewHolder(view, myItemClick);
-        return holder;
+        return new MyViewHolder(view, myItemClick);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class BillFragment extends BaseFragment {
         // The dialog is sized to its content. "Go" closes it and opens the given url in
         // WebActivity, and the close icon only dismisses it.
         final Dialog dialog = new Dialog(mContext, R.style.dialog_style);
-        View view = (View) getActivity().getLayoutInflater().inflate(R.layout.audit_fail_layout, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.audit_fail_layout, null);
         Button btn_go = (Button) view.findViewById(R.id.btn_go);
         ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
         btn_go.setOnClickListener(new View.OnClickListener() {
