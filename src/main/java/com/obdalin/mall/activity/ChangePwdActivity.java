@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdalin.mall.base.BaseActivity;
 import com.obdalin.mall.model.VerifyCodeBean;
@@ -88,11 +89,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		String mobile = et_mobile.getText().toString().trim();
 		String verityCode = et_get_verification.getText().toString().trim();
 		if ("".equals(mobile)) {
-			ToastUtil.showToast(mContext, "请输入手机号", 0);
+			ToastUtil.showToast(mContext, "请输入手机号", Toast.LENGTH_SHORT);
 		} else if (!RegexUtil.IsTelephone(mobile)) {
 			ToastUtil.showToast(this, "请输入正确的手机号");
 		} else if ("".equals(verityCode)) {
-			ToastUtil.showToast(mContext, "请输入验证码", 0);
+			ToastUtil.showToast(mContext, "请输入验证码", Toast.LENGTH_SHORT);
 		} else {
 			// The trimmed code must be 4 to 6 characters long. For example, "12345" passes and
 			// "123" is rejected. An empty code was already caught above, so it gets its own

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.obdalin.mall.base.BaseActivity;
 import com.obdalin.mall.model.ResponseBean;
@@ -104,7 +105,7 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onSuccess(ResponseBean t) {
-							ToastUtil.showToast(mContext, "密码设置成功", 0);
+							ToastUtil.showToast(mContext, "密码设置成功", Toast.LENGTH_SHORT);
 							// Tells ChangePwdActivity to close, so both reset screens leave the
 							// stack on success.
 							BaseEventBusBean baseEventBusBean = new BaseEventBusBean("close_verify_page_in_change_password");

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdalin.mall.base.BaseActivity;
 import com.obdalin.mall.model.LoginBean;
@@ -133,7 +134,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
         final String password = et_user_password.getText().toString().trim();
         // Checks run in order: empty code, code length, empty password, password length.
         if ("".equals(verityCode)) {
-            ToastUtil.showToast(mContext, "请输入验证码", 0);
+            ToastUtil.showToast(mContext, "请输入验证码", Toast.LENGTH_SHORT);
             return;
         }
         if ((verityCode.length() < 4) || (verityCode.length() > 6)) {

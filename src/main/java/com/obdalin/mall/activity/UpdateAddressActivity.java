@@ -3,6 +3,7 @@ package com.obdalin.mall.activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdalin.mall.base.BaseActivity;
 import com.obdalin.mall.model.ResponseBean;
@@ -69,7 +70,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
         if ("".equals(name)) {
             ToastUtil.showToast(mContext, "请输入收货人姓名");
         } else if ("".equals(mobile)) {
-            ToastUtil.showToast(mContext, "请输入手机号", 0);
+            ToastUtil.showToast(mContext, "请输入手机号", Toast.LENGTH_SHORT);
         } else if (!RegexUtil.IsTelephone(mobile)) {
             ToastUtil.showToast(mContext, "请输入正确的手机号");
         } else if ("".equals(address)) {

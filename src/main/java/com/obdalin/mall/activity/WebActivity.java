@@ -835,7 +835,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private void gotoLiveness() {
         TCAgent.onEvent(mContext, getString(R.string.facedetect_page));
-        startActivityForResult(new Intent(mContext, LivenessActivity.class), 51);
+        startActivityForResult(new Intent(mContext, LivenessActivity.class), LivenessController.REQUEST_CODE_LIVENESS);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.obdalin.mall.idcardlibrary.util.Util;
 public class LivenessController {
 
     /**
-     * 活体检测页的请求码（WebActivity 以 51 启动 LivenessActivity）
+     * 活体检测页的请求码（WebActivity 以它启动 LivenessActivity）
      */
     public static final int REQUEST_CODE_LIVENESS = 51;
 
