@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's mall server (NetConstantValue.COMMONURI), which can't be had here. Written from
- * the app's own calls (GAPS.md §8): each endpoint of NetConstantValue takes a JSON POST body signed as
+ * the app's own calls: each endpoint of NetConstantValue takes a JSON POST body signed as
  * SignUtils signs it and answers {"code":0,"msg":"…","data":…}; any other code is a failure whose msg the
  * app shows. State is in memory, seeded from stubs/server/mall-data.json (goods, banners, config, the latest
  * release and a demo account). Verification codes go to this server's log, which stands in for the SMS
